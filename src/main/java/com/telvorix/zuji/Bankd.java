@@ -119,12 +119,12 @@ public class Bankd extends AppCompatActivity implements View.OnClickListener{
             case R.id.txt_1:
                 setSelected();
                 txt_1.setSelected(true);
-                sendRequest("1");
+                sendRequest("0");
                 break;
             case R.id.txt_2:
                 setSelected();
                 txt_2.setSelected(true);
-                sendRequest("0");
+                sendRequest("1");
                 break;
             default:
                 break;

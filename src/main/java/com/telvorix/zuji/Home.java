@@ -33,7 +33,7 @@ public class Home extends Fragment{
     private View view;
     private SharedPreferences sp;
     private String web,uid,name,pass;
-    private BannerViewPager bannerViewPager;
+    private BannerView bannerViewPager;
     private List<ImageView> mViews;
     private ViewPagerAdapter mAdapter;
     private ImageView iv1,iv2, iv3, iv4, iv5, iv6, iv7, iv8;
@@ -59,7 +59,7 @@ public class Home extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.home,container,false);
         web = "http://www.rental.example/app/";
-        bannerViewPager = (BannerViewPager)view.findViewById(R.id.banner);
+        bannerViewPager = (BannerView)view.findViewById(R.id.banner);
         iv1 = (ImageView) LayoutInflater.from(view.getContext()).inflate(R.layout.adver_cycle, bannerViewPager, false);
         iv2 = (ImageView) LayoutInflater.from(view.getContext()).inflate(R.layout.adver_cycle, bannerViewPager, false);
         iv3 = (ImageView) LayoutInflater.from(view.getContext()).inflate(R.layout.adver_cycle, bannerViewPager, false);

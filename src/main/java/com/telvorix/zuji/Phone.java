@@ -305,7 +305,7 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
                 startActivity(new Intent(view.getContext(), Server.class));
                 break;
             case R.id.ask:
-                Intent intent = new Intent(this, Ask.class);
+                Intent intent = new Intent(this, Asking.class);
                 Bundle bd = new Bundle();
                 bd.putInt("id", mid);
                 bd.putString("pic",image);

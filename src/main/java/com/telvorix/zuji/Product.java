@@ -148,7 +148,7 @@ public class Product extends AppCompatActivity implements View.OnClickListener{
         mWebSetting.setUseWideViewPort(true);
         mWebSetting.setLoadWithOverviewMode(true);
         if(Build.VERSION.SDK_INT >= 21){
-            mWebSetting.setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+            mWebSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         Color = (TextView)findViewById(R.id.color);

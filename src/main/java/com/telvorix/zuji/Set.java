@@ -77,7 +77,7 @@ public class Set extends AppCompatActivity implements View.OnClickListener{
             startActivity(new Intent(Set.this, Trust.class));
             break;
 			case R.id.address:
-            startActivity(new Intent(Set.this, Address.class));
+            startActivity(new Intent(Set.this, Addres.class));
             break;
 			case R.id.bank:
             startActivity(new Intent(Set.this, Bank.class));

@@ -183,7 +183,7 @@ public class Unipay extends AppCompatActivity implements View.OnClickListener
                 break;
 
             case R.id.banks://选择信用卡
-                Intent bank=new Intent(this, Paybank.class);
+                Intent bank=new Intent(this, Bankd.class);
                 startActivityForResult(bank,  1);
                 break;
 

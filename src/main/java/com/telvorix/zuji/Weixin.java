@@ -109,7 +109,7 @@ public class Weixin extends AppCompatActivity implements View.OnClickListener{
 
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 weifen = jsonObject.getString("user_weifen");
-                weifu = jsonObject.getString("user_weidai");
+                weifu = jsonObject.getString("user_weifu");
             }
         } catch (Exception e) {
 

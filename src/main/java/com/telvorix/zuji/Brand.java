@@ -31,7 +31,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Buy extends Fragment {
+public class Brand extends Fragment {
 
 	private TextView txt_0,txt_1,txt_2,txt_3,txt_4,txt_5,txt_6,txt_7,msg,search;
 	private RecyclerView recyclerview;
@@ -245,7 +245,7 @@ public class Buy extends Fragment {
 				FragmentManager fragmentManager = getActivity().getFragmentManager();
 				Home fg1 = (Home) fragmentManager.findFragmentByTag("f1");
 				Money fg3 = (Money) fragmentManager.findFragmentByTag("f3");
-				My fg4 = (My) fragmentManager.findFragmentByTag("f4");
+				My fg4 = (My) fragmentManager.findFragmentByTag("f5");
 				fg1.login();
 				fg3.login();
 				fg4.login();
