@@ -1,0 +1,158 @@
+package com.telvorix.zuji;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mobstat.StatService;
+
+import java.net.URLEncoder;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Huabei extends AppCompatActivity implements View.OnClickListener{
+
+    private String uid,web,zhima,huabei;
+    private TextView add,ad;
+    private Loading loading;
+    private EditText Zhima,Huabei_2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.huabei);
+        web = "http://www.rental-app.example/app/";
+        SharedPreferences sp = getSharedPreferences("user",MODE_PRIVATE);
+        uid = sp.getString("userid","");
+        if (uid==null||uid.length()<=0){
+            startActivity(new Intent(Huabei.this,Login.class));
+            finish();
+        }
+
+        Zhima = (EditText) findViewById(R.id.zhima);
+        Huabei_2 = (EditText) findViewById(R.id.huabei);
+        add = (TextView) findViewById(R.id.add);
+        ad = (TextView) findViewById(R.id.ad);
+        add.setOnClickListener(this);
+        ImageView back = (ImageView) findViewById(R.id.back);
+        back.setOnClickListener(this);
+        sendRequest();
+    }
+
+    private void sendRequest() {
+        loading = Loading.showDialog(this);
+        loading.show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    OkHttpClient client = new OkHttpClient();
+                    Request request = new Request.Builder().url(web+"user.aspx?user_id="+uid).build();
+                    parseJSONWithJSONObject(client.newCall(request).execute().body().string());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (zhima != null && !zhima.equals("")) {
+                            Zhima.setText(zhima);
+                            Huabei_2.setText(huabei);
+                            add.setVisibility(View.GONE);
+                            ad.setVisibility(View.VISIBLE);
+                        }
+                        loading.dismiss();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void parseJSONWithJSONObject(String jsonData) {
+        try {
+            JSONArray jsonArray = new JSONArray(jsonData);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                zhima = jsonObject.getString("user_zhima");
+                huabei = jsonObject.getString("user_huabei");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        StatService.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        StatService.onPause(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back:
+                finish();
+                break;
+            case R.id.add:
+                add();
+                break;
+        }
+    }
+
+    private void add() {
+        zhima = Zhima.getText().toString().trim();
+        huabei = Huabei_2.getText().toString().trim();
+
+        if (zhima.isEmpty()) {
+            Toast.makeText(Huabei.this, "您的芝麻分值为空", Toast.LENGTH_SHORT).show();
+        } else if (huabei.isEmpty()) {
+            Toast.makeText(Huabei.this, "您的花呗额度为空", Toast.LENGTH_SHORT).show();
+        } else {
+            loading = Loading.showDialog(Huabei.this);
+            loading.show();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        OkHttpClient client = new OkHttpClient();
+                        Request request = new Request.Builder().url(web+"huabei.aspx?user_id="+uid+"&user_zhima="+URLEncoder.encode(zhima, "UTF-8")+"&user_huabei="+URLEncoder.encode(huabei, "UTF-8")).build();
+                        showResponse(client.newCall(request).execute().body().string());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+        }
+    }
+
+    private void showResponse(final String response) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loading.dismiss();
+                if (response.equals("ok")) {
+                    Toast.makeText(Huabei.this, "提交成功", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(Huabei.this, response, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+}
