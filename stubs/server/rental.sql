@@ -79,6 +79,8 @@ INSERT INTO mobile(mobile_id, mobile_class, mobile_type, mobile_model, mobile_pi
  (5, 4, 5, 'vivo X100', 'http://www.rental-app.example/images/mobile5.png', '<p>vivo X100，蔡司长焦，蓝晶芯片。</p>', 3999, 353, 12, '辰夜黑', '星迹蓝', ''),
  (6, 4, 6, 'Xiaomi 14', 'http://www.rental-app.example/images/mobile6.png', '<p>Xiaomi 14，徕卡光学，骁龙8 Gen3。</p>', 3999, 353, 12, '黑色', '白色', '岩石青'),
  (7, 4, 7, 'Honor Magic6', 'http://www.rental-app.example/images/mobile7.png', '<p>Honor Magic6，青海湖电池，超长续航。</p>', 4399, 388, 12, '绒黑色', '祁连雪', '');
+-- class 4 phones come with their colours and one storage too, which Product asks for
+UPDATE mobile SET mobile_colour1 = mobile_taste1, mobile_colour2 = mobile_taste2, mobile_colour3 = mobile_taste3, mobile_price128 = mobile_price, mobile_rent128 = mobile_rent WHERE mobile_class = 4;
 INSERT INTO mobile(mobile_id, mobile_class, mobile_type, mobile_model, mobile_pic, mobile_html, mobile_price, mobile_rent, mobile_long,
  mobile_colour1, mobile_colour2, mobile_colour3, mobile_color1, mobile_color3, mobile_color4, mobile_color5, mobile_color6,
  mobile_price64, mobile_price128, mobile_price256, mobile_price512, mobile_prices64, mobile_prices128,

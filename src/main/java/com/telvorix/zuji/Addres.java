@@ -195,6 +195,10 @@ public class Addres extends AppCompatActivity implements View.OnClickListener{
                     bd.putString("city",bean.getcity());
                     bd.putString("road",bean.getroad());
                     intent.putExtras(bd);
+                    if(getCallingActivity()==null){//从设置进入时编辑地址
+                        startActivityForResult(new Intent(Addres.this,Addedit.class).putExtras(bd),1);
+                        return;
+                    }
                     setResult(RESULT_OK,intent);
                     finish();
                 }

@@ -249,6 +249,7 @@ public class Brand extends Fragment {
 				fg1.login();
 				fg3.login();
 				fg4.login();
+				((Income) fragmentManager.findFragmentByTag("f4")).login();
 	        }
 	        break;
 	    }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.baidu.mobstat.StatService;
 
-//关注成功页面，返回或点击完成即关闭
+//关注或取消关注成功页面，返回或点击完成即关闭
 public class Friendok extends AppCompatActivity implements View.OnClickListener{
 
     @Override

@@ -383,6 +383,7 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
                    bd.putString("pic", image);
                    bd.putString("model", name);
                    bd.putInt("price", price);
+                   bd.putString("rent", rent);
                    bd.putString("price32",price32);
                    bd.putString("price64",price64);
                    bd.putString("price128",price128);

@@ -319,7 +319,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
 
                     String responseData = response.body().string();
 
-                    list.clear();
+                    list = new ArrayList<>();
 
                     if (responseData.equals("")) {
 
@@ -441,7 +441,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
 
                     String responseData = response.body().string();
 
-                    list.clear();
+                    list = new ArrayList<>();
 
                     if (responseData.equals("")) {
 
@@ -547,7 +547,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
 
                     String responseData = response.body().string();
 
-                    list.clear();
+                    list = new ArrayList<>();
 
                     if (responseData.equals("")) {
 
@@ -659,7 +659,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
             holder.help.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     int position = holder.getAdapterPosition();
-                    Servers bean = list.get(position);
+                    Servers bean = List.get(position);
                     Intent intent = new Intent(v.getContext(), Serves.class);
                     Bundle bd = new Bundle();
                     bd.putString("id", bean.getid());

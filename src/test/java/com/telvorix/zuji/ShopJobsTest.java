@@ -1,0 +1,386 @@
+package com.telvorix.zuji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.RentalServer;
+
+/** Jobs 9 to 17: shopping, renting, addresses, orders, paying, express and consulting. */
+public class ShopJobsTest extends AppTest {
+
+    @Before
+    public void user() {
+        login("1", "13800000001");
+    }
+
+    /** The rows a list shows, each row's texts joined by "|". */
+    private static List<String> rows(View root) {
+        RecyclerView rv = (RecyclerView) root.findViewById(R.id.recyclerview);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
+            out.add(screen(rv.findViewHolderForAdapterPosition(i).itemView).replace('\n', '|'));
+        }
+        return out;
+    }
+
+    private static List<String> rows(Activity activity) {
+        return rows(activity.getWindow().getDecorView());
+    }
+
+    private static void tapRow(View root, int i) {
+        rows(root);
+        ((RecyclerView) root.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(i).itemView.performClick();
+        settle();
+    }
+
+    /** The newest menu dialog showing that view. */
+    private static View menu(int id) {
+        View menu = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            menu = d.isShowing() && d.findViewById(id) != null ? d.findViewById(id) : menu;
+        }
+        return menu;
+    }
+
+    private static void tapDialog(int id) {
+        menu(id).performClick();
+        settle();
+    }
+
+    private static String screen(Activity activity) {
+        return screen(activity.getWindow().getDecorView());
+    }
+
+    private static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    private Phone phone() {
+        return start(Phone.class, intent(Phone.class).putExtra("id", 9).putExtra("price", 6988).putExtra("rent", "617")
+                .putExtra("name", "HUAWEI P60 Pro").putExtra("image", "http://www.rental-app.example/images/mobile9.png"));
+    }
+
+    /** Search for a key and open a result's Product page. */
+    private Product product(String key, int row) {
+        Search search = start(Search.class);
+        type(search, R.id.key, key);
+        click(search, R.id.submit);
+        tapRow(search.getWindow().getDecorView(), row);
+        Product product = next(search, Product.class);
+        click(product, R.id.cart);
+        return product;
+    }
+
+    /** Order → a status tab → a row → Detail. */
+    private Detail detail(int tab, int row) {
+        Order order = start(Order.class);
+        click(order, tab);
+        tapRow(order.getWindow().getDecorView(), row);
+        return next(order, Detail.class);
+    }
+
+    private void submitCart(Cart cart) {
+        click(cart, R.id.pay);
+        tapDialog(R.id.zufenqi);
+        ((CheckBox) cart.findViewById(R.id.checkbox)).setChecked(true);
+        click(cart, R.id.submit);
+        next(cart, Cartok.class);
+    }
+
+    @Test
+    public void brandTabToCartsMakesAnOrder() {
+        Main main = start(Main.class);
+        click(main, R.id.tab2);
+        View brand = main.getFragmentManager().findFragmentByTag("f2").getView();
+        assertEquals(7, rows(brand).size());
+        brand.findViewById(R.id.txt_2).performClick();
+        settle();
+        assertEquals(1, rows(brand).size());
+        tapRow(brand, 0);
+        Products products = start(Products.class, shadowOf(main).getNextStartedActivity());
+        click(products, R.id.cart);
+        tapDialog(R.id.submitplan);
+        assertEquals("请选择商品口味", toast());
+        tapDialog(R.id.t2);
+        tapDialog(R.id.s1);
+        tapDialog(R.id.n1);
+        tapDialog(R.id.submitplan);
+        Carts carts = next(products, Carts.class);
+        assertTrue(screen(carts), screen(carts).contains("HUAWEI Mate 60\n规格：白沙银\n¥ 5499.00"));
+        click(carts, R.id.submit);
+        next(carts, Cartok.class);
+        Detail detail = detail(R.id.txt_1, 0);
+        String shown = screen(detail);
+        assertTrue(shown, shown.contains("等待支付") && shown.contains("HUAWEI Mate 60\n规格：白沙银 \n¥ 485.00")
+                && shown.contains("5499.00元") && shown.contains("租期\n1期"));
+    }
+
+    @Test
+    public void searchAndRentAPhone() {
+        Main main = start(Main.class);
+        main.getFragmentManager().findFragmentByTag("f1").getView().findViewById(R.id.search).performClick();
+        Search search = start(Search.class, shadowOf(main).getNextStartedActivity());
+        click(search, R.id.submit);
+        assertEquals("请输入搜索内容", toast());
+        type(search, R.id.key, "iphone");
+        click(search, R.id.submit);
+        assertEquals(3, rows(search).size());
+        assertTrue(rows(search).get(1).startsWith("iPhone 15 Pro|¥ 7999.00|月租：¥ 706.00"));
+        tapRow(search.getWindow().getDecorView(), 1);
+        Product product = next(search, Product.class);
+        click(product, R.id.cart);
+        tapDialog(R.id.c2);
+        tapDialog(R.id.s4);
+        tapDialog(R.id.d1);
+        tapDialog(R.id.submitplan);
+        Cart cart = next(product, Cart.class);
+        assertTrue(screen(cart), screen(cart).contains("iPhone 15 Pro\n规格：黑色 256G\n12期\n¥794.00"));
+        click(cart, R.id.submit);
+        assertEquals("请选择分期支付", toast());
+        submitCart(cart);
+        assertEquals("等待支付|iPhone 15 Pro|规格：黑色 256G|¥ 794.00|", rows(start(Order.class)).get(0).replaceFirst("^[^|]*\\|", ""));
+    }
+
+    @Test
+    public void phonePageLeadsToCart() {
+        Phone phone = phone();
+        click(phone, R.id.cart);
+        tapDialog(R.id.submitplan);
+        assertEquals("请选择机型颜色", toast());
+        for (int group : new int[] {R.id.group1, R.id.group2, R.id.group3}) {
+            ((RadioGroup) menu(group)).getChildAt(0).performClick();
+        }
+        tapDialog(R.id.submitplan);
+        Cart cart = next(phone, Cart.class);
+        assertEquals("HUAWEI P60 Pro", text(cart, R.id.model));
+        assertTrue(text(cart, R.id.goods).endsWith("白色256G"));
+    }
+
+    @Test
+    public void addressBookAddPickEditDelete() {
+        Cart cart = start(Cart.class, intent(Cart.class).putExtra("id", 12).putExtra("model", "AirPods Pro 2").putExtra("clas", "8")
+                .putExtra("loog", "6").putExtra("price", 1899).putExtra("rent", "335").putExtra("store", "").putExtra("color", "")
+                .putExtra("taste", "标准版").putExtra("pic", "http://www.rental-app.example/images/mobile12.png"));
+        click(cart, R.id.address);
+        Intent pick = shadowOf(cart).getNextStartedActivityForResult().intent;
+        Addres addres = start(Addres.class, pick);
+        shadowOf(addres).setCallingActivity(cart.getComponentName());
+        click(addres, R.id.add);
+        Add add = next(addres, Add.class);
+        click(add, R.id.add);
+        assertEquals("您的真实姓名为空", toast());
+        String[] fields = {"李娜", "13900000000", "北京市", "北京市", "朝阳路8号 & 2#", "公司"};
+        int[] ids = {R.id.name, R.id.phone, R.id.province, R.id.city, R.id.road, R.id.live};
+        for (int i = 0; i < ids.length; i++) {
+            type(add, ids[i], fields[i]);
+        }
+        click(add, R.id.add);
+        shadowOf(addres).receiveResult(shadowOf(addres).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        settle();
+        assertEquals(2, rows(addres).size());
+        tapRow(addres.getWindow().getDecorView(), 0);
+        shadowOf(cart).receiveResult(pick, shadowOf(addres).getResultCode(), shadowOf(addres).getResultIntent());
+        assertTrue(screen(cart), screen(cart).contains("李娜 \n13900000000\n北京市 \n北京市 \n朝阳路8号 & 2#"));
+        // the address book itself (Set → 收货地址): a row opens Addedit
+        Addres book = start(Addres.class);
+        tapRow(book.getWindow().getDecorView(), 0);
+        Addedit edit = next(book, Addedit.class);
+        type(edit, R.id.road, "建国路1号");
+        click(edit, R.id.add);
+        assertEquals("编辑成功", toast());
+        Addres again = start(Addres.class);
+        assertEquals("李娜  |13900000000|北京市  |北京市  |建国路1号|", rows(again).get(0));
+        tapRow(again.getWindow().getDecorView(), 0);
+        click(next(again, Addedit.class), R.id.del);
+        assertEquals("删除成功", toast());
+        assertEquals(1, rows(start(Addres.class)).size());
+    }
+
+    @Test
+    public void orderListAndDetail() {
+        Main main = start(Main.class);
+        click(main, R.id.tab5);
+        main.getFragmentManager().findFragmentByTag("f5").getView().findViewById(R.id.order).performClick();
+        Order order = start(Order.class, shadowOf(main).getNextStartedActivity());
+        assertEquals(5, rows(order).size());
+        tapRow(order.getWindow().getDecorView(), 3);
+        String shown = screen(next(order, Detail.class));
+        assertTrue(shown, shown.contains("张伟 13800000001\n广东省 深圳市 南山区科技园路1号\nAirPods Pro 2"));
+        assertTrue(shown, shown.contains("1899.00元") && shown.contains("335.00元") && shown.contains("租期\n6期") && shown.endsWith("支付\n"));
+    }
+
+    @Test
+    public void orderTabsByStatusCode() {
+        Order order = start(Order.class);
+        int[] tabs = {R.id.txt_1, R.id.txt_2, R.id.txt_3, R.id.txt_4};
+        int[] counts = {2, 1, 1, 1};
+        for (int i = 0; i < tabs.length; i++) {
+            click(order, tabs[i]);
+            List<String> rows = rows(order);
+            assertEquals(counts[i], rows.size());
+            for (String row : rows) {
+                assertEquals(text(order, tabs[i]), row.split("\\|")[1]);
+            }
+        }
+    }
+
+    @Test
+    public void payWithTheCreditLineMakesBills() {
+        Detail detail = detail(R.id.txt_1, 0);
+        click(detail, R.id.submit);
+        Pay pay = next(detail, Pay.class);
+        assertEquals("可用额度：¥7600.00", text(pay, R.id.money));
+        click(pay, R.id.p6);
+        assertEquals("每期还款：¥317.00", text(pay, R.id.rent));
+        click(pay, R.id.pay);
+        next(pay, Payok.class);
+        Order order = start(Order.class);
+        click(order, R.id.txt_2);
+        assertTrue(rows(order).toString().contains("|等待配送|AirPods Pro 2|"));
+        Bill bill = start(Bill.class);
+        click(bill, R.id.txt_1);
+        assertTrue(rows(bill).toString(), rows(bill).contains("AirPods Pro 2 第1/6期|" + java.time.LocalDate.now().plusMonths(1) + "|¥317.00 ＞|"));
+        assertEquals("可用额度：¥5701.00", text(start(Pay.class, intent(Pay.class).putExtra("id", "1")), R.id.money));
+    }
+
+    @Test
+    public void payChecksPeriodsAndCredit() {
+        Pay pay = start(Pay.class, intent(Pay.class).putExtra("id", "2"));
+        click(pay, R.id.pay);
+        assertEquals("请您选择订单分期", toast());
+        click(pay, R.id.p3);
+        click(pay, R.id.pay);
+        assertEquals("您的订单分期是6期", toast());
+        Pay dear = start(Pay.class, intent(Pay.class).putExtra("id", "1"));
+        assertEquals(View.VISIBLE, dear.findViewById(R.id.d4).getVisibility());
+        assertEquals(View.GONE, dear.findViewById(R.id.d1).getVisibility());
+        click(dear, R.id.p12);
+        click(dear, R.id.pay);
+        assertEquals("您的可用额度不足", toast());
+        assertTrue(shadowOf(pay).getNextStartedActivity() == null && shadowOf(dear).getNextStartedActivity() == null);
+        assertEquals(2, rows(start(Order.class)).stream().filter(r -> r.contains("等待支付")).count());
+    }
+
+    @Test
+    public void cardPreauthorisation() {
+        Unipay unipay = start(Unipay.class, intent(Unipay.class).putExtra("id", "1").putExtra("pay", "租分期"));
+        click(unipay, R.id.pay);
+        assertEquals("请选择您的信用卡", toast());
+        click(unipay, R.id.banks);
+        Intent cards = shadowOf(unipay).getNextStartedActivityForResult().intent;
+        Bankd bankd = start(Bankd.class, cards);
+        click(bankd, R.id.txt_2);
+        assertEquals(1, rows(bankd).size());
+        tapRow(bankd.getWindow().getDecorView(), 0);
+        shadowOf(unipay).receiveResult(cards, shadowOf(bankd).getResultCode(), shadowOf(bankd).getResultIntent());
+        assertEquals("招商银行 **** **** **** 9876", text(unipay, R.id.bank));
+        type(unipay, R.id.phone, "13800000001");
+        click(unipay, R.id.sms);
+        String code = RentalServer.lastSms("13800000001").replaceAll("\\D", "").substring(0, 4);
+        type(unipay, R.id.code, code.equals("1234") ? "4321" : "1234");
+        click(unipay, R.id.pay);
+        assertEquals("短信验证码验证失败", toast());
+        type(unipay, R.id.code, code);
+        click(unipay, R.id.pay);
+        assertEquals("信用卡预授权成功", toast());
+        Order order = next(unipay, Order.class);
+        click(order, R.id.txt_2);
+        assertTrue(rows(order).toString(), rows(order).toString().contains("等待配送|iPhone 15 Pro"));
+    }
+
+    @Test
+    public void expressOfAShippedOrder() {
+        Detail detail = detail(R.id.txt_3, 0);
+        assertTrue(screen(detail).contains("顺丰速运\n快递单号\nSF1234567890"));
+        click(detail, R.id.express);
+        Express express = next(detail, Express.class);
+        assertEquals("运输中", text(express, R.id.delivery));
+        assertEquals("快递公司：顺丰速运", text(express, R.id.name));
+        assertEquals("快递单号：SF1234567890", text(express, R.id.number));
+        assertTrue(shadowOf((WebView) express.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("顺丰速运已收取快件"));
+    }
+
+    @Test
+    public void consultAboutAPhone() {
+        Phone phone = phone();
+        click(phone, R.id.ask);
+        Asking asking = next(phone, Asking.class);
+        click(asking, R.id.add);
+        assertEquals("您的咨询问题为空", toast());
+        type(asking, R.id.ask, "能用几年？");
+        click(asking, R.id.add);
+        List<String> rows = rows(next(asking, Consult.class));
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("HUAWEI P60 Pro|问：能用几年？|答：等待客服回复|"));
+    }
+
+    @Test
+    public void productChecksByMobileClass() {
+        Product phone = product("15 pro", 0);
+        tapDialog(R.id.submitplan);
+        assertEquals("请选择商品颜色", toast());
+        tapDialog(R.id.c1);
+        tapDialog(R.id.submitplan);
+        assertEquals("请选择商品容量", toast());
+        tapDialog(R.id.s3);
+        tapDialog(R.id.submitplan);
+        assertEquals("请选择商品期数", toast());
+        Product pad = product("ipad", 0);
+        tapDialog(R.id.c1);
+        tapDialog(R.id.submitplan);
+        assertEquals("请选择商品配置", toast());
+        Product pods = product("airpods", 0);
+        tapDialog(R.id.submitplan);
+        assertEquals("请选择商品口味", toast());
+        tapDialog(R.id.t2);
+        tapDialog(R.id.n1);
+        tapDialog(R.id.d1);
+        tapDialog(R.id.submitplan);
+        Cart cart = next(pods, Cart.class);
+        assertEquals("规格：USB-C 版", text(cart, R.id.goods));
+        assertTrue(shadowOf(phone).getNextStartedActivity() == null && shadowOf(pad).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void cartPriceByStorageAndClass() {
+        Product used = product("iphone 13", 0);
+        tapDialog(R.id.c2);
+        tapDialog(R.id.s2);
+        tapDialog(R.id.d1);
+        tapDialog(R.id.submitplan);
+        Cart cart = next(used, Cart.class);
+        assertEquals("¥1000.00", text(cart, R.id.price));
+        assertEquals("3期", text(cart, R.id.date));
+        submitCart(cart);
+        String shown = screen(detail(R.id.txt_1, 0));
+        assertTrue(shown, shown.contains("二手 iPhone 13\n规格：红色 64G\n¥ 1000.00") && shown.contains("2999.00元"));
+        Product pods = product("airpods", 0);
+        tapDialog(R.id.t1);
+        tapDialog(R.id.n1);
+        tapDialog(R.id.d1);
+        tapDialog(R.id.submitplan);
+        Cart plain = next(pods, Cart.class);
+        assertEquals("¥ 335.00", text(plain, R.id.price));
+        assertEquals("每期：¥ 335.00", text(plain, R.id.rent));
+    }
+}
