@@ -46,6 +46,7 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
     private String color1,color2,color3,color4,color5,color6;
     private String price32,price64,price128,price256,price512;
     private int mid,price,rent32,rent64,rent128,rent256,rent512;
+    private JSONObject phones;
 
     private SharedPreferences sp;
     private Dialog dialog;
@@ -187,6 +188,7 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
             JSONArray jsonArray = new JSONArray(jsonData);
             for(int i = 0 ; i < jsonArray.length() ; i++){
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
+                phones = jsonObject;
 
                 color1 = jsonObject.getString("mobile_color1");
                 color2 = jsonObject.getString("mobile_color2");
@@ -389,8 +391,16 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
                    bd.putString("price128",price128);
                    bd.putString("price256",price256);
                    bd.putString("price512",price512);
+                   bd.putString("clas", phones.optString("mobile_class"));
+                   bd.putString("loog", phones.optString("mobile_long"));
+                   for (String g : new String[]{"32", "64", "128", "256", "512"}) {
+                       bd.putString("prices" + g, phones.optString("mobile_prices" + g));
+                       bd.putString("rent" + g, phones.optString("mobile_rent" + g));
+                       bd.putString("rents" + g, phones.optString("mobile_rents" + g));
+                   }
+                   bd.putString("taste", "");
                    bd.putString("color",Color.getText().toString());
-                   bd.putString("store",Store.getText().toString());
+                   bd.putString("store"," "+Store.getText().toString());
                    intent.putExtras(bd);
                    startActivity(intent);
                }

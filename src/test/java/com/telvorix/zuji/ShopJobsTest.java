@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,9 +76,19 @@ public class ShopJobsTest extends AppTest {
         return new Intent(RuntimeEnvironment.getApplication(), type);
     }
 
-    private Phone phone() {
-        return start(Phone.class, intent(Phone.class).putExtra("id", 9).putExtra("price", 6988).putExtra("rent", "617")
-                .putExtra("name", "HUAWEI P60 Pro").putExtra("image", "http://www.rental-app.example/images/mobile9.png"));
+    private Phone phone(int id, int price, String rent, String name) {
+        return start(Phone.class, intent(Phone.class).putExtra("id", id).putExtra("price", price).putExtra("rent", rent)
+                .putExtra("name", name).putExtra("image", "http://www.rental-app.example/images/mobile" + id + ".png"));
+    }
+
+    /** Taps the choice of a menu's radio group that shows that text. */
+    private static void pick(int group, String text) {
+        RadioGroup choices = (RadioGroup) menu(group);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if (text.equals(((TextView) choices.getChildAt(i)).getText().toString())) {
+                choices.getChildAt(i).performClick();
+            }
+        }
     }
 
     /** Search for a key and open a result's Product page. */
@@ -163,17 +174,26 @@ public class ShopJobsTest extends AppTest {
 
     @Test
     public void phonePageLeadsToCart() {
-        Phone phone = phone();
-        click(phone, R.id.cart);
-        tapDialog(R.id.submitplan);
-        assertEquals("请选择机型颜色", toast());
-        for (int group : new int[] {R.id.group1, R.id.group2, R.id.group3}) {
-            ((RadioGroup) menu(group)).getChildAt(0).performClick();
+        // {id, price, rent, model, colour, storage, what Cart shows, what the order shows}
+        String[][] phones = {{"8", "7999", "706", "iPhone 15 Pro", "蓝色", "512G", "规格：蓝色 512G\n12期\n¥971.00", "¥ 971.00", "10999.00元", "12期"},
+                {"10", "2999", "1000", "二手 iPhone 13", "红色", "128G", "规格：红色 128G\n3期\n¥1200.00", "¥ 1200.00", "3600.00元", "3期"}};
+        for (String[] p : phones) {
+            Phone phone = phone(Integer.parseInt(p[0]), Integer.parseInt(p[1]), p[2], p[3]);
+            click(phone, R.id.cart);
+            tapDialog(R.id.submitplan);
+            assertEquals("请选择机型颜色", toast());
+            pick(R.id.group1, p[4]);
+            tapDialog(R.id.submitplan);
+            assertEquals("请选择内存容量", toast());
+            pick(R.id.group2, p[5]);
+            pick(R.id.group3, "全网通");
+            tapDialog(R.id.submitplan);
+            Cart cart = next(phone, Cart.class);
+            assertTrue(screen(cart), screen(cart).contains(p[3] + "\n" + p[6]) && !screen(cart).contains("null"));
+            submitCart(cart);
+            String shown = screen(detail(R.id.txt_1, 0));
+            assertTrue(shown, shown.contains(p[3] + "\n规格：" + p[4] + " " + p[5] + "\n" + p[7]) && shown.contains(p[8]) && shown.contains("租期\n" + p[9]));
         }
-        tapDialog(R.id.submitplan);
-        Cart cart = next(phone, Cart.class);
-        assertEquals("HUAWEI P60 Pro", text(cart, R.id.model));
-        assertTrue(text(cart, R.id.goods).endsWith("白色256G"));
     }
 
     @Test
@@ -322,7 +342,7 @@ public class ShopJobsTest extends AppTest {
 
     @Test
     public void consultAboutAPhone() {
-        Phone phone = phone();
+        Phone phone = phone(9, 6988, "617", "HUAWEI P60 Pro");
         click(phone, R.id.ask);
         Asking asking = next(phone, Asking.class);
         click(asking, R.id.add);
