@@ -68,7 +68,7 @@ public class Bill extends AppCompatActivity implements View.OnClickListener {
         year1=(calendar.get(calendar.YEAR)+1)+"";
         month=(calendar.get(calendar.MONDAY)+1)+"";
         month0=(calendar.get(calendar.MONDAY))+"";
-        month1=(calendar.get(calendar.MONDAY)+2)+"";
+        month1=(calendar.get(calendar.MONDAY)+1)%12+1+"";
         txt_0 = (TextView) findViewById(R.id.txt_0);
         txt_1 = (TextView) findViewById(R.id.txt_1);
         txt_2 = (TextView) findViewById(R.id.txt_2);
@@ -118,11 +118,13 @@ public class Bill extends AppCompatActivity implements View.OnClickListener {
             case R.id.txt_0:
                 setSelected();
                 txt_0.setSelected(true);
+                yea=calendar.get(calendar.YEAR);
                 sendRequest(month);
                 break;
             case R.id.txt_1:
                 setSelected();
                 txt_1.setSelected(true);
+                yea=calendar.get(calendar.YEAR)+(month1.equals("1")?1:0);
                 sendRequest(month1);
                 break;
             case R.id.txt_2:

@@ -42,6 +42,7 @@ public class Moneyu extends AppCompatActivity implements View.OnClickListener {
                 break;
             case R.id.submit:
                 startActivity(new Intent(this, Idcard.class));
+                setResult(RESULT_OK);
                 finish();
                 break;
         }

@@ -45,6 +45,7 @@ public class Msg extends AppCompatActivity implements View.OnClickListener {
             startActivity(new Intent(this, Login.class));
             finish();
         }
+        setResult(RESULT_OK, new Intent());
         linear = (LinearLayout) findViewById(R.id.linear);
         ImageView back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(this);

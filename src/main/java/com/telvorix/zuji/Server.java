@@ -557,6 +557,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
                             public void run() {
 
                                 loading.dismiss();
+                                refreshLayout.finishRefresh();
                             }
                         });
 

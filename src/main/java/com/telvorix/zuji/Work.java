@@ -174,7 +174,7 @@ public class Work extends AppCompatActivity implements View.OnClickListener{
         } else if (wage.isEmpty()) {
             Toast.makeText(Work.this, "您的月薪收入为空", Toast.LENGTH_SHORT).show();
         } else if (tel.isEmpty()) {
-            Toast.makeText(Work.this, "您的详细地址为空", Toast.LENGTH_SHORT).show();
+            Toast.makeText(Work.this, "您的公司电话为空", Toast.LENGTH_SHORT).show();
         } else if (mail.isEmpty()) {
             Toast.makeText(Work.this, "您的公司邮箱为空", Toast.LENGTH_SHORT).show();
         } else {

@@ -218,11 +218,12 @@ public class AccountJobsTest extends AppTest {
             for (int i = 0; i < fields[k].length; i++) {
                 type(form, fields[k][i], "p" + k + i);
             }
-            if (k == 0) {
-                type(form, R.id.idcard, "");
+            if (k == 0 || k == 5) {
+                int field = k == 0 ? R.id.idcard : R.id.tel;
+                type(form, field, "");
                 click(form, R.id.add);
-                assertEquals("您的身份证号为空", toast());
-                type(form, R.id.idcard, "p01");
+                assertEquals(k == 0 ? "您的身份证号为空" : "您的公司电话为空", toast());
+                type(form, field, "p" + k + (k == 0 ? 1 : 4));
             }
             click(form, R.id.add);
             assertTrue(forms[k].getSimpleName(), form.isFinishing());
@@ -277,7 +278,8 @@ public class AccountJobsTest extends AppTest {
         View money = tab(R.id.tab3, "f3");
         assertEquals("10.00", text(money, R.id.money));
         View my = tab(R.id.tab5, "f5");
-        Moneyu moneyu = start(Moneyu.class, tap(my, R.id.money, Moneyu.class));
+        Intent request = tap(my, R.id.money, Moneyu.class);
+        Moneyu moneyu = start(Moneyu.class, request);
         assertTrue(screen(moneyu).contains("您尚未实名认证"));
         click(moneyu, R.id.submit);
         Idcard idcard = next(moneyu, Idcard.class);
@@ -285,8 +287,7 @@ public class AccountJobsTest extends AppTest {
         type(idcard, R.id.idcard, "440106199505051234");
         click(idcard, R.id.add);
         assertEquals("提交成功", toast());
-
-        pull(my);
+        back(request, moneyu);
         assertEquals("李娜", text(my, R.id.name));
         Moneys moneys = start(Moneys.class, tap(my, R.id.money, Moneys.class));
         assertEquals("3010.00", text(moneys, R.id.money));
@@ -347,7 +348,7 @@ public class AccountJobsTest extends AppTest {
         list.layout(0, 0, 1080, 1920);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(screen(list.getChildAt(0)).contains("1200元账单待还"));
-        click(msg, R.id.back);
+        msg.onBackPressed();
         back(request, msg);
         assertEquals("", text(home, R.id.msg));
         assertEquals("", text(my, R.id.mymsg));

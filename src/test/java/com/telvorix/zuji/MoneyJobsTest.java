@@ -65,6 +65,8 @@ public class MoneyJobsTest extends AppTest {
         Main main = start(Main.class);
         tab(main, R.id.tab5, "f5").findViewById(R.id.bill).performClick();
         Bill bill = next(main, Bill.class);
+        LocalDate now = LocalDate.now();
+        assertEquals(now.getMonthValue() + "月账单|" + now.plusMonths(1).getMonthValue() + "月账单", text(bill, R.id.txt_0) + "|" + text(bill, R.id.txt_1));
         assertTrue(rows(bill).matches("二手 iPhone 13 第2/3期\\|\\S+\\|¥1200.00 ＞\\|\n"));
         click(bill, R.id.txt_1);
         assertTrue(rows(bill).startsWith("二手 iPhone 13 第3/3期"));
@@ -85,6 +87,15 @@ public class MoneyJobsTest extends AppTest {
         months.findViewById(bill.getResources().getIdentifier("m" + last.getMonthValue(), "id", bill.getPackageName())).performClick();
         settle();
         assertTrue(rows(bill).startsWith("二手 iPhone 13 第1/3期|" + last));
+        // 更多 in another year leaves the month tabs asking for their own year
+        click(bill, R.id.txt_2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.year1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.m1).performClick();
+        settle();
+        click(bill, R.id.txt_1);
+        assertTrue(rows(bill).startsWith("二手 iPhone 13 第3/3期|" + now.plusMonths(1)));
+        click(bill, R.id.txt_0);
+        assertTrue(rows(bill).startsWith("二手 iPhone 13 第2/3期|" + now));
     }
 
     @Test

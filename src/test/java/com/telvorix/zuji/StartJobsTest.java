@@ -1,6 +1,7 @@
 package com.telvorix.zuji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,12 @@ public class StartJobsTest extends AppTest {
         assertTrue(!rows(server, R.id.recyclerviews).contains("可以开发票吗？") && rows(server, R.id.recyclerview).equals(today));
         row(server, R.id.recyclerview, 0).findViewById(R.id.help).performClick();
         assertEquals("租期结束后怎么办？|租期结束后可以归还手机，也可以续租或补差价买断。", page(next(server, Serves.class)));
+        // a user with no earlier questions: the pull ends all the same
+        login("2", "13800000002");
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) start(Server.class).findViewById(R.id.refreshLayout);
+        layout.setRefreshing(true);
+        pull(layout);
+        assertFalse(layout.isRefreshing());
     }
 
     @Test
