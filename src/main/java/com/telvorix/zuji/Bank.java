@@ -162,6 +162,7 @@ public class Bank extends AppCompatActivity implements View.OnClickListener {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Bank.this, loading);
                 }
             }
         }).start();
@@ -190,6 +191,7 @@ public class Bank extends AppCompatActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Bank.this, loading);
                 }
             }
         }).start();

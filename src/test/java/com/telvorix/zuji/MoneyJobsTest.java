@@ -270,6 +270,10 @@ public class MoneyJobsTest extends AppTest {
             click(cards, R.id.txt_2);
             assertTrue(rows(cards).matches("招商银行\\|信用卡\\|[^\n]*\n"));
         }
+        offline();
+        Bank bank = start(Bank.class);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
     }
 
     @Test
