@@ -244,6 +244,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
                     showAsk(responseData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Server.this, loading);
                 }
             }
         }).start(); //！切记要开启线程
@@ -255,6 +256,9 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
                 if (response.equals("ok")){
                     loading.dismiss();
                     sendRequestWithOKHttp();
+                }else{
+                    loading.dismiss();
+                    Toast.makeText(Server.this, "提交失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -280,6 +284,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
                         showResponse(responseData);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Loading.fail(Server.this, loading);
                     }
                 }
             }).start(); //！切记要开启线程
@@ -292,6 +297,9 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
                 if (response.equals("ok")){
                     loading.dismiss();
                     sendRequestWithOKHttp();
+                }else{
+                    loading.dismiss();
+                    Toast.makeText(Server.this, "提交失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -347,6 +355,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    Loading.fail(Server.this, loading);
 
                 }
 
@@ -570,6 +579,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    Loading.fail(Server.this, loading);
 
                 }
 

@@ -185,6 +185,13 @@ public class StartJobsTest extends AppTest {
         layout.setRefreshing(true);
         pull(layout);
         assertFalse(layout.isRefreshing());
+        // no network: the dialog of the page and of a quick question closes and says so
+        offline();
+        server = start(Server.class);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        click(server, R.id.help5);
+        assertFalse(loading());
     }
 
     @Test
