@@ -367,6 +367,8 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
 
     private void parseJSONWithJSONObject(String jsonData) {
 
+        final List<Servers> rows = new ArrayList<>();
+
         try {
 
             JSONArray jsonArray = new JSONArray(jsonData);
@@ -386,7 +388,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
 
                 Servers Bean = new Servers(id,head,question, answer, help, time);
 
-                list.add(Bean);
+                rows.add(Bean);
 
             }
 
@@ -406,7 +408,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
 
                 recyclerview.setLayoutManager(layoutmanager);
 
-                adapter = new Adapter(list);
+                adapter = new Adapter(rows);
 
                 recyclerview.setAdapter(adapter);
 
@@ -482,6 +484,8 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
 
     private void parseJSONWith(String jsonData) {
 
+        final List<Servers> rows = new ArrayList<>();
+
         try {
 
             JSONArray jsonArray = new JSONArray(jsonData);
@@ -501,7 +505,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
 
                 Servers Bean = new Servers(id,head,question, answer, help, time);
 
-                list.add(Bean);
+                rows.add(Bean);
 
             }
 
@@ -521,7 +525,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
 
                 recyclerview.setLayoutManager(layoutmanager);
 
-                adapter = new Adapter(list);
+                adapter = new Adapter(rows);
 
                 recyclerview.setAdapter(adapter);
 
@@ -591,6 +595,8 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
 
     private void parseJSON(String jsonData) {
 
+        final List<Servers> rows = new ArrayList<>();
+
         try {
 
             JSONArray jsonArray = new JSONArray(jsonData);
@@ -610,7 +616,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
 
                 Servers Bean = new Servers(id,head,question, answer, help, time);
 
-                list.add(Bean);
+                rows.add(Bean);
 
             }
 
@@ -630,7 +636,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
 
                 recyclerviews.setLayoutManager(layoutmanager);
 
-                adapter = new Adapter(list);
+                adapter = new Adapter(rows);
 
                 recyclerviews.setAdapter(adapter);
 
