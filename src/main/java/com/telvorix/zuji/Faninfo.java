@@ -140,8 +140,12 @@ public class Faninfo extends AppCompatActivity implements View.OnClickListener {
                     String responseData = response.body().string();
                     // 解析
                     parseJSON(responseData);
+                    // 没有解析出资料：按请求失败处理
+                    if (ifelse == null) throw new Exception(responseData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Faninfo.this, loading);
+                    return;
                 }
                 // 插入数据
                 runOnUiThread(new Runnable() {
@@ -235,6 +239,7 @@ public class Faninfo extends AppCompatActivity implements View.OnClickListener {
                             showResponse(responseData);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Loading.fail(Faninfo.this, loading);
                         }
                     }
                 }).start();
@@ -258,6 +263,7 @@ public class Faninfo extends AppCompatActivity implements View.OnClickListener {
                             showResponse(responseData);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Loading.fail(Faninfo.this, loading);
                         }
                     }
                 }).start();
@@ -278,6 +284,7 @@ public class Faninfo extends AppCompatActivity implements View.OnClickListener {
                             showResponse(responseData);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Loading.fail(Faninfo.this, loading);
                         }
                     }
                 }).start();

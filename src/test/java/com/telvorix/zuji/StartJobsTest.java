@@ -133,6 +133,14 @@ public class StartJobsTest extends AppTest {
         click(info, R.id.care);
         assertEquals("不能关注自己", toast());
         assertTrue(!info.isFinishing() && shadowOf(info).getResultCode() == Activity.RESULT_OK);
+        // no network: the dialog closes and says so; no such user: no null fields
+        offline();
+        click(info, R.id.care);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        server();
+        info = start(Faninfo.class, new Intent().putExtra("id", "99"));
+        assertFalse(loading() || text(info, R.id.province).contains("null"));
     }
 
     @Test
