@@ -244,15 +244,17 @@ public class Home extends Fragment{
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder().url(web+"mymsg.aspx?user_id="+uid).build();
                     Response response = client.newCall(request).execute();
+                    Activity activity = getActivity();
+                    if (activity == null) return;
                     if(response.body().string().equals("ok")) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 msg.setText("●");
                             }
                         });
                     }else{
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 msg.setText("");
@@ -282,7 +284,9 @@ public class Home extends Fragment{
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Picasso.with(view.getContext()).load(adver6).into(iv1);
