@@ -199,7 +199,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
                 sendAsk(a13);
                 break;
             case R.id.help17:
-                String a17 = "13";
+                String a17 = "17";
                 sendAsk(a17);
                 break;
             case R.id.help16:
@@ -207,7 +207,7 @@ public class Server extends AppCompatActivity implements View.OnClickListener{
                 sendAsk(a16);
                 break;
             case R.id.help18:
-                String a18 = "14";
+                String a18 = "18";
                 sendAsk(a18);
                 break;
             case R.id.help19:

@@ -174,10 +174,12 @@ public class StartJobsTest extends AppTest {
         click(server, R.id.send);
         assertEquals("您输入的问题为空", toast());
         click(server, R.id.help5);
+        click(server, R.id.help17);
+        click(server, R.id.help18);
         type(server, R.id.msg, "可以开发票吗？");
         click(server, R.id.send);
         String today = rows(server, R.id.recyclerview);
-        assertTrue(today, today.matches("(?s).*\n租期结束后怎么办？\n租期结束后可以归还手机.*\n可以开发票吗？\n"));
+        assertTrue(today, today.matches("(?s).*\n租期结束后怎么办？\n租期结束后可以归还手机.*\n可以修改收货地址吗？\n订单发货前.*\n收到手机后如何验机？\n签收时.*\n可以开发票吗？\n"));
         assertEquals("", text(server, R.id.msg));
         pull(server.findViewById(R.id.refreshLayout));
         assertTrue(rows(server, R.id.recyclerviews).contains("\n如何租机？\n"));
