@@ -153,6 +153,7 @@ public class Bankad extends AppCompatActivity implements View.OnClickListener{
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Loading.fail(Bankad.this, progressdialog);
                     }
                 }
             }).start();
@@ -227,6 +228,7 @@ public class Bankad extends AppCompatActivity implements View.OnClickListener{
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Loading.fail(Bankad.this, progressdialog);
                     }
                 }
             }).start();

@@ -224,6 +224,7 @@ public class Bankadd extends AppCompatActivity implements View.OnClickListener{
                     showCode(responseData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Bankadd.this, loading);
                 }
             }
         }).start();
@@ -311,6 +312,7 @@ public class Bankadd extends AppCompatActivity implements View.OnClickListener{
                     showResponse(responseData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Bankadd.this, progressdialog);
                 }
             }
         }).start();

@@ -238,7 +238,7 @@ public class Unipay extends AppCompatActivity implements View.OnClickListener
                         Response response = client.newCall(request).execute();
                         String responseData = response.body().string();
                         showCode(responseData);
-                    }catch (Exception e){e.printStackTrace();}
+                    }catch (Exception e){e.printStackTrace();Loading.fail(Unipay.this, progressdialog);}
                 }
             }).start();
         }
@@ -297,7 +297,7 @@ public class Unipay extends AppCompatActivity implements View.OnClickListener
                         Response response=client.newCall(request).execute();
                         String responseData=response.body().string();
                         showResponse(responseData);
-                    }catch (Exception e){e.printStackTrace();}
+                    }catch (Exception e){e.printStackTrace();Loading.fail(Unipay.this, progressdialog);}
                 }
             }).start();
         }

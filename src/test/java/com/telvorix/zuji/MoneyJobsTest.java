@@ -234,6 +234,14 @@ public class MoneyJobsTest extends AppTest {
         type(add, R.id.phone, "13900000009");
         click(add, R.id.sms);
         assertEquals("此银行卡已添加", toast());
+        // no network: 获取验证码 and 添加 close their dialog and say so
+        offline();
+        click(add, R.id.sms);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        type(add, R.id.code, "1234");
+        click(add, R.id.add);
+        assertFalse(loading());
     }
 
     @Test
@@ -251,6 +259,14 @@ public class MoneyJobsTest extends AppTest {
         click(ad, R.id.sms);
         assertEquals("您的手机号码为空", toast());
         type(ad, R.id.phone, "13900000008");
+        offline();
+        click(ad, R.id.sms);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        type(ad, R.id.code, "1234");
+        click(ad, R.id.add);
+        assertFalse(loading());
+        server();
         click(ad, R.id.sms);
         type(ad, R.id.code, code("13900000008"));
         click(ad, R.id.add);

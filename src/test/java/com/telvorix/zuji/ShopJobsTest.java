@@ -1,6 +1,7 @@
 package com.telvorix.zuji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -315,6 +316,15 @@ public class ShopJobsTest extends AppTest {
         shadowOf(unipay).receiveResult(cards, shadowOf(bankd).getResultCode(), shadowOf(bankd).getResultIntent());
         assertEquals("招商银行 **** **** **** 9876", text(unipay, R.id.bank));
         type(unipay, R.id.phone, "13800000001");
+        // no network: 获取验证码 and 确认支付 close their dialog and say so
+        offline();
+        click(unipay, R.id.sms);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        type(unipay, R.id.code, "1234");
+        click(unipay, R.id.pay);
+        assertFalse(loading());
+        server();
         click(unipay, R.id.sms);
         String code = RentalServer.lastSms("13800000001").replaceAll("\\D", "").substring(0, 4);
         type(unipay, R.id.code, code.equals("1234") ? "4321" : "1234");
