@@ -75,6 +75,10 @@ public class Plan extends AppCompatActivity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (user_plan == null) {
+                    Loading.fail(Plan.this, loading);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -148,6 +152,7 @@ public class Plan extends AppCompatActivity implements View.OnClickListener {
                             showResponse(responseData);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Loading.fail(Plan.this, loading);
                         }
                     }
                 }).start();

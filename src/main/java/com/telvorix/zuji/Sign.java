@@ -86,6 +86,7 @@ public class Sign extends AppCompatActivity implements View.OnClickListener
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+                if(user_signs==null){Loading.fail(Sign.this,loading);return;}
                 runOnUiThread(new Runnable(){
                     @Override
                     public void run(){
@@ -134,6 +135,7 @@ public class Sign extends AppCompatActivity implements View.OnClickListener
             break;
 
             case R.id.submit://申请提额
+                if(user_bill==null){Toast.makeText(this,"网络请求失败",Toast.LENGTH_SHORT).show();break;}
                 if(user_bill.equals("0"))
                 {
                     loading =Loading.showDialog(this);
@@ -153,6 +155,7 @@ public class Sign extends AppCompatActivity implements View.OnClickListener
                             catch (Exception e)
                             {
                                 e.printStackTrace();
+                                Loading.fail(Sign.this,loading);
                             }
                         }
                     }).start();

@@ -129,6 +129,11 @@ public class MoneyJobsTest extends AppTest {
         Sign sign = forResult(main, Sign.class, started);
         assertEquals("¥10.00", text(sign, R.id.money));
         assertEquals("13800000002您已享签到提额1天", text(sign, R.id.sign));
+        offline();
+        click(sign, R.id.submit);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        server();
         click(sign, R.id.submit);
         assertEquals("签到成功", screen(next(sign, Signok.class).getWindow().getDecorView()).split("\n")[0]);
         shadowOf(main).receiveResult(started[0], shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
@@ -154,6 +159,13 @@ public class MoneyJobsTest extends AppTest {
         assertEquals(View.VISIBLE, sign.findViewById(R.id.cancel).getVisibility());
         click(sign, R.id.submit);
         assertEquals("今天已签到", toast());
+        // no network: the page says so, and 申请提额 then does not crash
+        offline();
+        sign = start(Sign.class);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        click(sign, R.id.submit);
+        assertFalse(sign.isFinishing());
     }
 
     @Test
@@ -164,6 +176,11 @@ public class MoneyJobsTest extends AppTest {
         Intent[] started = new Intent[1];
         Plan plan = forResult(main, Plan.class, started);
         assertEquals("张伟您的发展额度是0元", text(plan, R.id.plan));
+        offline();
+        click(plan, R.id.submit);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        server();
         click(plan, R.id.submit);
         next(plan, Planok.class);
         shadowOf(main).receiveResult(started[0], shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
@@ -174,6 +191,10 @@ public class MoneyJobsTest extends AppTest {
         assertEquals(View.GONE, plan.findViewById(R.id.submit).getVisibility());
         click(plan, R.id.submit);
         assertEquals("您已申请发展额度", toast());
+        offline();
+        start(Plan.class);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
     }
 
     @Test
