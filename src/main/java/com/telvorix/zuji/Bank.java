@@ -148,10 +148,11 @@ public class Bank extends AppCompatActivity implements View.OnClickListener {
                     Request request = new Request.Builder().url(web+"bank.aspx?user_id="+uid).build();
                     Response response = client.newCall(request).execute();
                     String responseData = response.body().string();
-                    list.clear();
                     if(responseData.equals("")){
                     	runOnUiThread(new Runnable() {
 	                    	public void run() {
+	                			list.clear();
+	                			if(adapter!=null) adapter.notifyDataSetChanged();
 	                			linear.setVisibility(View.VISIBLE);
 			 		    		loading.dismiss();
 		                    }
@@ -178,10 +179,11 @@ public class Bank extends AppCompatActivity implements View.OnClickListener {
                     Request request = new Request.Builder().url(web+"banks.aspx?user_id="+uid+"&bank_type="+send).build();
                     Response response = client.newCall(request).execute();
                     String responseData = response.body().string();
-                    list.clear();
                     if(responseData.equals("")){
                     	runOnUiThread(new Runnable() {
 	                    	public void run() {
+	                			list.clear();
+	                			if(adapter!=null) adapter.notifyDataSetChanged();
 	                			linear.setVisibility(View.VISIBLE);
 			 		    		loading.dismiss();
 		                    }
@@ -197,9 +199,11 @@ public class Bank extends AppCompatActivity implements View.OnClickListener {
         }).start();
 	}
 	
-    private void Show(){
+    private void Show(final List<Banks> rows){
 	    runOnUiThread(new Runnable() {
         	public void run() {
+        		list.clear();
+        		list.addAll(rows);
         		recyclerview=(RecyclerView)findViewById(R.id.recyclerview);
                 LinearLayoutManager layoutmanager=new LinearLayoutManager(Bank.this);
                 recyclerview.setLayoutManager(layoutmanager);
@@ -213,6 +217,7 @@ public class Bank extends AppCompatActivity implements View.OnClickListener {
     }
     
 	private void parseJSONWithJSONObject(String jsonData){
+        List<Banks> rows = new ArrayList<Banks>();
         try {
             JSONArray jsonArray = new JSONArray(jsonData);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -224,12 +229,12 @@ public class Bank extends AppCompatActivity implements View.OnClickListener {
  			 	String icon = jsonObject.getString("bank_icon");
  			 	String main = jsonObject.getString("bank_main");
 				Banks Bean=new Banks(id,bank,number,type,icon,main);
-				list.add(Bean);
+				rows.add(Bean);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Show();   
+        Show(rows);   
     }
     
 	class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {

@@ -163,11 +163,12 @@ public class Bankd extends AppCompatActivity implements View.OnClickListener{
                             .build();
                     Response response = client.newCall(request).execute();
                     String responseData = response.body().string();
-                    list.clear();
                     if(responseData.equals("")){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                list.clear();
+                                if(adapter!=null) adapter.notifyDataSetChanged();
                                 linear.setVisibility(View.VISIBLE);
                                 loading.dismiss();//取消进度条
                             }
@@ -178,6 +179,7 @@ public class Bankd extends AppCompatActivity implements View.OnClickListener{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Bankd.this, loading);
                 }
             }
         }).start();
@@ -196,11 +198,12 @@ public class Bankd extends AppCompatActivity implements View.OnClickListener{
                             .build();
                     Response response = client.newCall(request).execute();
                     String responseData = response.body().string();
-                    list.clear();
                     if(responseData.equals("")){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                list.clear();
+                                if(adapter!=null) adapter.notifyDataSetChanged();
                                 linear.setVisibility(View.VISIBLE);
                                 loading.dismiss();//取消进度条
                             }
@@ -211,12 +214,14 @@ public class Bankd extends AppCompatActivity implements View.OnClickListener{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Bankd.this, loading);
                 }
             }
         }).start();
     }
 
     private void parseJSONWithJSONObject(String jsonData) {
+        final List<Banks> rows = new ArrayList<Banks>();
         try {
             JSONArray jsonArray = new JSONArray(jsonData);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -230,7 +235,7 @@ public class Bankd extends AppCompatActivity implements View.OnClickListener{
 
                 Banks Bean = new Banks(id, bank,number,type,icon,main);
 
-                list.add(Bean);
+                rows.add(Bean);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,6 +243,8 @@ public class Bankd extends AppCompatActivity implements View.OnClickListener{
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                list.clear();
+                list.addAll(rows);
                 recyclerview =(RecyclerView)findViewById(R.id.recyclerview);
                 LinearLayoutManager layoutmanager = new LinearLayoutManager(Bankd.this);
                 recyclerview.setLayoutManager(layoutmanager);

@@ -225,11 +225,12 @@ public class Bill extends AppCompatActivity implements View.OnClickListener {
                             .url(web+"bill.aspx?year="+year+"&month="+month+"&user_id="+uid).build();
                     Response response = client.newCall(request).execute();
                     String responseData = response.body().string();
-                    list.clear();
                     if (responseData.equals("")){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                list.clear();
+                                if (adapter != null) adapter.notifyDataSetChanged();
                                 linear.setVisibility(View.VISIBLE);
                                 loading.dismiss();
                             }
@@ -239,6 +240,7 @@ public class Bill extends AppCompatActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Bill.this, loading);
                 }
             }
         }).start();
@@ -255,11 +257,12 @@ public class Bill extends AppCompatActivity implements View.OnClickListener {
                             .url(web+"bill.aspx?year="+yea+"&month="+send+"&user_id="+uid).build();
                     Response response = client.newCall(request).execute();
                     String responseData = response.body().string();
-                    list.clear();
                     if (responseData.equals("")) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                list.clear();
+                                if (adapter != null) adapter.notifyDataSetChanged();
                                 linear.setVisibility(View.VISIBLE);
                                 loading.dismiss();
                             }
@@ -269,12 +272,14 @@ public class Bill extends AppCompatActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Bill.this, loading);
                 }
             }
         }).start();
     }
 
     private void parseJSON(String jsonData) {
+        final List<Bills> rows = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(jsonData);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -287,7 +292,7 @@ public class Bill extends AppCompatActivity implements View.OnClickListener {
                 String time=jsonObject.getString("bill_time");
 
                 Bills Bean=new Bills(id,bill,cash,bate,date,time);
-                list.add(Bean);
+                rows.add(Bean);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,6 +300,8 @@ public class Bill extends AppCompatActivity implements View.OnClickListener {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                list.clear();
+                list.addAll(rows);
                 recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
                 LinearLayoutManager layoutmanager = new LinearLayoutManager(Bill.this);
                 recyclerview.setLayoutManager(layoutmanager);

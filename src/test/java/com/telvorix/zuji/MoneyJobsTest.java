@@ -96,6 +96,13 @@ public class MoneyJobsTest extends AppTest {
         assertTrue(rows(bill).startsWith("二手 iPhone 13 第3/3期|" + now.plusMonths(1)));
         click(bill, R.id.txt_0);
         assertTrue(rows(bill).startsWith("二手 iPhone 13 第2/3期|" + now));
+        // no network: the first load and a month tab close their dialog and say so
+        offline();
+        bill = start(Bill.class);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        click(bill, R.id.txt_1);
+        assertFalse(loading());
     }
 
     @Test
@@ -307,10 +314,15 @@ public class MoneyJobsTest extends AppTest {
             click(cards, R.id.txt_2);
             assertTrue(rows(cards).matches("招商银行\\|信用卡\\|[^\n]*\n"));
         }
+        Bankd bankd = start(Bankd.class);
         offline();
         Bank bank = start(Bank.class);
         assertFalse(loading());
         assertEquals("网络请求失败", toast());
+        click(bankd, R.id.txt_2);
+        assertFalse(loading());
+        click(bankd, R.id.txt_0);
+        assertFalse(loading());
     }
 
     @Test
