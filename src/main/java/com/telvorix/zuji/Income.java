@@ -203,15 +203,17 @@ public class Income extends Fragment {
                             .build();
                     Response response = client.newCall(request).execute();
                     final String responseData = response.body().string();
+                    Activity activity = getActivity();
+                    if (activity == null) return;
                     if (responseData.equals("ok")) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 msg.setText("●");
                             }
                         });
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 msg.setText("");
@@ -240,7 +242,9 @@ public class Income extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Picasso.with(view.getContext()).load(adver2).into(iv1);
@@ -282,7 +286,9 @@ public class Income extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         income.setText("¥" + user_income + ".00");
