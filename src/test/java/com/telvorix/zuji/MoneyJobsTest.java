@@ -96,6 +96,13 @@ public class MoneyJobsTest extends AppTest {
         assertTrue(rows(bill).startsWith("二手 iPhone 13 第3/3期|" + now.plusMonths(1)));
         click(bill, R.id.txt_0);
         assertTrue(rows(bill).startsWith("二手 iPhone 13 第2/3期|" + now));
+        // no network: the first load and a month tab close their dialog and say so
+        offline();
+        bill = start(Bill.class);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        click(bill, R.id.txt_1);
+        assertFalse(loading());
     }
 
     @Test
@@ -129,6 +136,11 @@ public class MoneyJobsTest extends AppTest {
         Sign sign = forResult(main, Sign.class, started);
         assertEquals("¥10.00", text(sign, R.id.money));
         assertEquals("13800000002您已享签到提额1天", text(sign, R.id.sign));
+        offline();
+        click(sign, R.id.submit);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        server();
         click(sign, R.id.submit);
         assertEquals("签到成功", screen(next(sign, Signok.class).getWindow().getDecorView()).split("\n")[0]);
         shadowOf(main).receiveResult(started[0], shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
@@ -154,6 +166,13 @@ public class MoneyJobsTest extends AppTest {
         assertEquals(View.VISIBLE, sign.findViewById(R.id.cancel).getVisibility());
         click(sign, R.id.submit);
         assertEquals("今天已签到", toast());
+        // no network: the page says so, and 申请提额 then does not crash
+        offline();
+        sign = start(Sign.class);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        click(sign, R.id.submit);
+        assertFalse(sign.isFinishing());
     }
 
     @Test
@@ -164,6 +183,11 @@ public class MoneyJobsTest extends AppTest {
         Intent[] started = new Intent[1];
         Plan plan = forResult(main, Plan.class, started);
         assertEquals("张伟您的发展额度是0元", text(plan, R.id.plan));
+        offline();
+        click(plan, R.id.submit);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        server();
         click(plan, R.id.submit);
         next(plan, Planok.class);
         shadowOf(main).receiveResult(started[0], shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
@@ -174,6 +198,10 @@ public class MoneyJobsTest extends AppTest {
         assertEquals(View.GONE, plan.findViewById(R.id.submit).getVisibility());
         click(plan, R.id.submit);
         assertEquals("您已申请发展额度", toast());
+        offline();
+        start(Plan.class);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
     }
 
     @Test
@@ -234,6 +262,14 @@ public class MoneyJobsTest extends AppTest {
         type(add, R.id.phone, "13900000009");
         click(add, R.id.sms);
         assertEquals("此银行卡已添加", toast());
+        // no network: 获取验证码 and 添加 close their dialog and say so
+        offline();
+        click(add, R.id.sms);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        type(add, R.id.code, "1234");
+        click(add, R.id.add);
+        assertFalse(loading());
     }
 
     @Test
@@ -251,6 +287,14 @@ public class MoneyJobsTest extends AppTest {
         click(ad, R.id.sms);
         assertEquals("您的手机号码为空", toast());
         type(ad, R.id.phone, "13900000008");
+        offline();
+        click(ad, R.id.sms);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        type(ad, R.id.code, "1234");
+        click(ad, R.id.add);
+        assertFalse(loading());
+        server();
         click(ad, R.id.sms);
         type(ad, R.id.code, code("13900000008"));
         click(ad, R.id.add);
@@ -270,10 +314,15 @@ public class MoneyJobsTest extends AppTest {
             click(cards, R.id.txt_2);
             assertTrue(rows(cards).matches("招商银行\\|信用卡\\|[^\n]*\n"));
         }
+        Bankd bankd = start(Bankd.class);
         offline();
         Bank bank = start(Bank.class);
         assertFalse(loading());
         assertEquals("网络请求失败", toast());
+        click(bankd, R.id.txt_2);
+        assertFalse(loading());
+        click(bankd, R.id.txt_0);
+        assertFalse(loading());
     }
 
     @Test
