@@ -116,6 +116,7 @@ public class Add extends AppCompatActivity implements View.OnClickListener{
                         showResponse(responseData);
                     }catch (Exception e){
                         e.printStackTrace();
+                        Loading.fail(Add.this, loading);
                     }
                 }
             }).start();

@@ -116,6 +116,7 @@ public class Addedit extends AppCompatActivity implements View.OnClickListener{
                     deleteResponse(responseData);
                 }catch (Exception e){
                     e.printStackTrace();
+                    Loading.fail(Addedit.this, loading);
                 }
             }
         }).start();
@@ -170,6 +171,7 @@ public class Addedit extends AppCompatActivity implements View.OnClickListener{
                         showResponse(responseData);
                     }catch (Exception e){
                         e.printStackTrace();
+                        Loading.fail(Addedit.this, loading);
                     }
                 }
             }).start();

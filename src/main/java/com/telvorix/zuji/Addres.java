@@ -125,6 +125,7 @@ public class Addres extends AppCompatActivity implements View.OnClickListener{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Addres.this, loading);
                 }
             }
         }).start();

@@ -224,6 +224,7 @@ public class Cart extends AppCompatActivity implements View.OnClickListener{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Cart.this, loading);
                 }
             }
         }).start();
@@ -261,6 +262,7 @@ public class Cart extends AppCompatActivity implements View.OnClickListener{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Loading.fail(Cart.this, loading);
         }
     }
 
@@ -320,7 +322,7 @@ public class Cart extends AppCompatActivity implements View.OnClickListener{
                 setDialog();
                 break;
             case R.id.submit:
-                if (Id.getText().equals("")) {
+                if (Id == null || Id.getText().equals("")) {
                     Toast.makeText(this, "请选择收货信息", Toast.LENGTH_SHORT).show();
                 } else if (Payok.getText().equals("请选择")) {
                     Toast.makeText(this, "请选择分期支付", Toast.LENGTH_SHORT).show();
@@ -342,6 +344,7 @@ public class Cart extends AppCompatActivity implements View.OnClickListener{
                                 showResponse(responseData);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Loading.fail(Cart.this, loading);
                             }
                         }
                     }).start();
@@ -379,6 +382,9 @@ public class Cart extends AppCompatActivity implements View.OnClickListener{
                     Intent intent = new Intent(Cart.this,Cartok.class);
                     startActivity(intent);
                     finish();
+                } else {
+                    loading.dismiss();
+                    Toast.makeText(Cart.this, "提交失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -172,6 +172,8 @@ public class Detail extends AppCompatActivity implements View.OnClickListener {
                     parseJSON(responseData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Detail.this, loading);
+                    return;
                 }
                 // 插入数据
                 runOnUiThread(new Runnable() {

@@ -122,6 +122,8 @@ public class Express extends AppCompatActivity implements View.OnClickListener {
                     parseJSON(responseData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Express.this, loading);
+                    return;
                 }
                 // 插入数据
                 runOnUiThread(new Runnable() {
@@ -156,6 +158,7 @@ public class Express extends AppCompatActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -181,6 +184,7 @@ public class Express extends AppCompatActivity implements View.OnClickListener {
                     showExpress(responseData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Express.this, loading);
                 }
             }
         }).start();

@@ -168,6 +168,7 @@ public class Order extends AppCompatActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Order.this, loading);
                 }
             }
         }).start();
@@ -200,6 +201,7 @@ public class Order extends AppCompatActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Order.this, loading);
                 }
             }
         }).start();

@@ -1,6 +1,7 @@
 package com.telvorix.zuji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,9 +199,26 @@ public class ShopJobsTest extends AppTest {
 
     @Test
     public void addressBookAddPickEditDelete() {
-        Cart cart = start(Cart.class, intent(Cart.class).putExtra("id", 12).putExtra("model", "AirPods Pro 2").putExtra("clas", "8")
+        Intent goods = intent(Cart.class).putExtra("id", 12).putExtra("model", "AirPods Pro 2").putExtra("clas", "8")
                 .putExtra("loog", "6").putExtra("price", 1899).putExtra("rent", "335").putExtra("store", "").putExtra("color", "")
-                .putExtra("taste", "标准版").putExtra("pic", "http://www.rental-app.example/images/mobile12.png"));
+                .putExtra("taste", "标准版").putExtra("pic", "http://www.rental-app.example/images/mobile12.png");
+        Addres seed = start(Addres.class);
+        tapRow(seed.getWindow().getDecorView(), 0);
+        Addedit change = next(seed, Addedit.class);
+        offline();
+        click(change, R.id.add);
+        assertFalse(loading());
+        click(change, R.id.del);
+        assertFalse(loading());
+        start(Addres.class);
+        assertFalse(loading());
+        Cart lost = start(Cart.class, goods);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        server();
+        click(lost, R.id.submit);
+        assertEquals("请选择收货信息", toast());
+        Cart cart = start(Cart.class, goods);
         click(cart, R.id.address);
         Intent pick = shadowOf(cart).getNextStartedActivityForResult().intent;
         Addres addres = start(Addres.class, pick);
@@ -214,6 +232,11 @@ public class ShopJobsTest extends AppTest {
         for (int i = 0; i < ids.length; i++) {
             type(add, ids[i], fields[i]);
         }
+        offline();
+        click(add, R.id.add);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        server();
         click(add, R.id.add);
         shadowOf(addres).receiveResult(shadowOf(addres).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         settle();
@@ -234,6 +257,17 @@ public class ShopJobsTest extends AppTest {
         click(next(again, Addedit.class), R.id.del);
         assertEquals("删除成功", toast());
         assertEquals(1, rows(start(Addres.class)).size());
+        // the picked address is gone: the order is refused, and a lost network is told
+        click(cart, R.id.pay);
+        tapDialog(R.id.zufenqi);
+        ((CheckBox) cart.findViewById(R.id.checkbox)).setChecked(true);
+        click(cart, R.id.submit);
+        assertFalse(loading());
+        assertEquals("提交失败", toast());
+        offline();
+        click(cart, R.id.submit);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
     }
 
     @Test
@@ -247,6 +281,12 @@ public class ShopJobsTest extends AppTest {
         String shown = screen(next(order, Detail.class));
         assertTrue(shown, shown.contains("张伟 13800000001\n广东省 深圳市 南山区科技园路1号\nAirPods Pro 2"));
         assertTrue(shown, shown.contains("1899.00元") && shown.contains("335.00元") && shown.contains("租期\n6期") && shown.endsWith("支付\n"));
+        offline();
+        tapRow(order.getWindow().getDecorView(), 3);
+        assertFalse(screen(next(order, Detail.class)).contains("null"));
+        assertEquals("网络请求失败", toast());
+        start(Order.class);
+        assertFalse(loading());
     }
 
     @Test
@@ -262,6 +302,10 @@ public class ShopJobsTest extends AppTest {
                 assertEquals(text(order, tabs[i]), row.split("\\|")[1]);
             }
         }
+        offline();
+        click(order, R.id.txt_2);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
     }
 
     @Test
@@ -338,6 +382,10 @@ public class ShopJobsTest extends AppTest {
         assertEquals("快递公司：顺丰速运", text(express, R.id.name));
         assertEquals("快递单号：SF1234567890", text(express, R.id.number));
         assertTrue(shadowOf((WebView) express.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("顺丰速运已收取快件"));
+        offline();
+        click(detail, R.id.express);
+        assertFalse(screen(next(detail, Express.class)).contains("null"));
+        assertEquals("网络请求失败", toast());
     }
 
     @Test
