@@ -111,11 +111,12 @@ public class Addres extends AppCompatActivity implements View.OnClickListener{
                             .build();
                     Response response=client.newCall(request).execute();
                     String responseData=response.body().string();
-                    list.clear();//清空集合里的数据,防止重复添加
                     if(responseData.equals("")){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                list.clear();//清空集合里的数据,防止重复添加
+                                if(adapter!=null) adapter.notifyDataSetChanged();
                                 linear.setVisibility(View.VISIBLE);
                                 loading.dismiss();//取消请稍后
                             }
@@ -131,6 +132,7 @@ public class Addres extends AppCompatActivity implements View.OnClickListener{
         }).start();
     }
     private void parseJSONWithJSONObject(String jsonData){//解析
+        final List<Addresss> rows=new ArrayList<>();
         try{
             JSONArray jsonArray=new JSONArray(jsonData);
             for(int i =0;i<jsonArray.length();i++){
@@ -142,7 +144,7 @@ public class Addres extends AppCompatActivity implements View.OnClickListener{
                 String city=jsonObject.getString("address_city");
                 String road=jsonObject.getString("address_road");
                 Addresss Bean=new Addresss(id,name,phone,province,city,road);
-                list.add(Bean);//添加数据
+                rows.add(Bean);//添加数据
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -150,6 +152,8 @@ public class Addres extends AppCompatActivity implements View.OnClickListener{
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                list.clear();
+                list.addAll(rows);
                 recyclerview=(RecyclerView)findViewById(R.id.recyclerview);
                 LinearLayoutManager layoutmanager=new LinearLayoutManager(Addres.this);//为默认垂直方向，就不用设置了
                 recyclerview.setLayoutManager(layoutmanager);

@@ -154,11 +154,12 @@ public class Order extends AppCompatActivity implements View.OnClickListener {
                             .build();
                     Response response = client.newCall(request).execute();
                     String responseData = response.body().string();
-                    list.clear();
                     if (responseData.equals("")) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                list.clear();
+                                if (adapter != null) adapter.notifyDataSetChanged();
                                 linear.setVisibility(View.VISIBLE);
                                 loading.dismiss();
                             }
@@ -187,11 +188,12 @@ public class Order extends AppCompatActivity implements View.OnClickListener {
                             .build();
                     Response response = client.newCall(request).execute();
                     String responseData = response.body().string();
-                    list.clear();
                     if (responseData.equals("")) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                list.clear();
+                                if (adapter != null) adapter.notifyDataSetChanged();
                                 linear.setVisibility(View.VISIBLE);
                                 loading.dismiss();
                             }
@@ -208,6 +210,7 @@ public class Order extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void parseJSONWithJSONObject(String jsonData) {
+        final List<Orders> rows = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(jsonData);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -224,7 +227,7 @@ public class Order extends AppCompatActivity implements View.OnClickListener {
                 String status = jsonObject.getString("order_status");
                 String time = jsonObject.getString("order_time");
                 Orders Bean = new Orders(id, model, color, store, taste, rent, price, image, pay, status, time);
-                list.add(Bean);
+                rows.add(Bean);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,6 +235,8 @@ public class Order extends AppCompatActivity implements View.OnClickListener {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                list.clear();
+                list.addAll(rows);
                 recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
                 LinearLayoutManager layoutmanager = new LinearLayoutManager(Order.this);
                 recyclerview.setLayoutManager(layoutmanager);
