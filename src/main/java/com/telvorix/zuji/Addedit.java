@@ -84,6 +84,11 @@ public class Addedit extends AppCompatActivity implements View.OnClickListener{
         StatService.onPause(this);//统计时长
     }
     @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        if(loading!=null) loading.dismiss();//离开页面时关闭请稍后
+    }
+    @Override
     public void onClick(View v){
         switch (v.getId()){
             case R.id.add:

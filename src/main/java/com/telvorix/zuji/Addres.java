@@ -73,6 +73,11 @@ public class Addres extends AppCompatActivity implements View.OnClickListener{
         StatService.onPause(this);//统计时长
     }
     @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        loading.dismiss();//离开页面时关闭请稍后
+    }
+    @Override
     public void onClick(View v){
         switch (v.getId()){
             case R.id.back:

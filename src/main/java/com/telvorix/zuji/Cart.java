@@ -307,6 +307,11 @@ public class Cart extends AppCompatActivity implements View.OnClickListener{
         StatService.onPause(this);
     }
 
+    protected void onDestroy() {
+        super.onDestroy();
+        loading.dismiss();//离开页面时关闭提示框
+    }
+
     private void setSelected() {
         (root.findViewById(R.id.alipay)).setSelected(false);
         (root.findViewById(R.id.fenqile)).setSelected(false);

@@ -232,6 +232,12 @@ public class Detail extends AppCompatActivity implements View.OnClickListener {
         StatService.onPause(this);
     }
 
+    // 离开页面时关闭提示框
+    protected void onDestroy() {
+        super.onDestroy();
+        loading.dismiss();
+    }
+
     // 监听
     @Override
     public void onClick(View v) {

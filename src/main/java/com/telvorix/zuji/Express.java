@@ -214,6 +214,12 @@ public class Express extends AppCompatActivity implements View.OnClickListener {
         StatService.onPause(this);
     }
 
+    // 离开页面时关闭提示框
+    protected void onDestroy() {
+        super.onDestroy();
+        loading.dismiss();
+    }
+
     // 监听
     @Override
     public void onClick(View v) {

@@ -105,6 +105,11 @@ public class Order extends AppCompatActivity implements View.OnClickListener {
         super.onPause();
         StatService.onPause(this);
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loading.dismiss();
+    }
 
 
     @Override
