@@ -172,6 +172,8 @@ public class Detail extends AppCompatActivity implements View.OnClickListener {
                     parseJSON(responseData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Detail.this, loading);
+                    return;
                 }
                 // 插入数据
                 runOnUiThread(new Runnable() {
@@ -228,6 +230,12 @@ public class Detail extends AppCompatActivity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         StatService.onPause(this);
+    }
+
+    // 离开页面时关闭提示框
+    protected void onDestroy() {
+        super.onDestroy();
+        loading.dismiss();
     }
 
     // 监听

@@ -105,6 +105,11 @@ public class Order extends AppCompatActivity implements View.OnClickListener {
         super.onPause();
         StatService.onPause(this);
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loading.dismiss();
+    }
 
 
     @Override
@@ -154,11 +159,12 @@ public class Order extends AppCompatActivity implements View.OnClickListener {
                             .build();
                     Response response = client.newCall(request).execute();
                     String responseData = response.body().string();
-                    list.clear();
                     if (responseData.equals("")) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                list.clear();
+                                if (adapter != null) adapter.notifyDataSetChanged();
                                 linear.setVisibility(View.VISIBLE);
                                 loading.dismiss();
                             }
@@ -168,6 +174,7 @@ public class Order extends AppCompatActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Order.this, loading);
                 }
             }
         }).start();
@@ -186,11 +193,12 @@ public class Order extends AppCompatActivity implements View.OnClickListener {
                             .build();
                     Response response = client.newCall(request).execute();
                     String responseData = response.body().string();
-                    list.clear();
                     if (responseData.equals("")) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                list.clear();
+                                if (adapter != null) adapter.notifyDataSetChanged();
                                 linear.setVisibility(View.VISIBLE);
                                 loading.dismiss();
                             }
@@ -200,12 +208,14 @@ public class Order extends AppCompatActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Order.this, loading);
                 }
             }
         }).start();
     }
 
     private void parseJSONWithJSONObject(String jsonData) {
+        final List<Orders> rows = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(jsonData);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -222,7 +232,7 @@ public class Order extends AppCompatActivity implements View.OnClickListener {
                 String status = jsonObject.getString("order_status");
                 String time = jsonObject.getString("order_time");
                 Orders Bean = new Orders(id, model, color, store, taste, rent, price, image, pay, status, time);
-                list.add(Bean);
+                rows.add(Bean);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,6 +240,8 @@ public class Order extends AppCompatActivity implements View.OnClickListener {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                list.clear();
+                list.addAll(rows);
                 recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
                 LinearLayoutManager layoutmanager = new LinearLayoutManager(Order.this);
                 recyclerview.setLayoutManager(layoutmanager);
