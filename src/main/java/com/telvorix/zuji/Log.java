@@ -108,6 +108,7 @@ public class Log extends AppCompatActivity implements View.OnClickListener {
                         showCode(responseData);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Loading.fail(Log.this, loading);
                     }
                 }
             }).start();
@@ -156,6 +157,13 @@ public class Log extends AppCompatActivity implements View.OnClickListener {
                         showResponse(responseData);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Loading.fail(Log.this, loading);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setLoginBtnClickable(true);
+                            }
+                        });
                     }
                 }
             }).start();
@@ -172,7 +180,7 @@ public class Log extends AppCompatActivity implements View.OnClickListener {
                     Toast.makeText(Log.this, "手机号码未注册", Toast.LENGTH_SHORT).show();
                 } else if (response.equals("no")) {
                     Toast.makeText(Log.this, "手机验证码错误", Toast.LENGTH_SHORT).show();
-                } else {
+                } else if (response.matches("\\d+")) {
                     Toast.makeText(Log.this, "登录成功", Toast.LENGTH_SHORT).show();
                     SharedPreferences sp = getSharedPreferences("user", 0);
                     SharedPreferences.Editor ed = sp.edit();
@@ -182,6 +190,8 @@ public class Log extends AppCompatActivity implements View.OnClickListener {
                     ed.apply();
                     setResult(RESULT_OK, new Intent());
                     finish();
+                } else {
+                    Toast.makeText(Log.this, "登录失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

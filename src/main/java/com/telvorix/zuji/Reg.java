@@ -106,6 +106,7 @@ public class Reg extends AppCompatActivity implements View.OnClickListener{
                         showCode(responseData);
                     }catch (Exception e){
                         e.printStackTrace();
+                        Loading.fail(Reg.this, loading);
                     }
                 }
             }).start();
@@ -157,6 +158,13 @@ public class Reg extends AppCompatActivity implements View.OnClickListener{
                         showResponse(responseData);
                     }catch (Exception e){
                         e.printStackTrace();
+                        Loading.fail(Reg.this, progressdialog);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setLoginBtnClickable(true);
+                            }
+                        });
                     }
                 }
             }).start();

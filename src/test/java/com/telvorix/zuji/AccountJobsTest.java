@@ -124,6 +124,14 @@ public class AccountJobsTest extends AppTest {
         click(again, R.id.reg);
         assertEquals("手机号码已注册", toast());
         assertFalse(again.isFinishing());
+
+        offline();
+        click(again, R.id.reg);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        assertTrue(again.findViewById(R.id.reg).isClickable());
+        click(again, R.id.sms);
+        assertFalse(loading());
     }
 
     @Test
@@ -140,6 +148,14 @@ public class AccountJobsTest extends AppTest {
         type(log, R.id.code, code(NEW));
         click(log, R.id.log);
         assertEquals("手机号码未注册", toast());
+        offline();
+        click(log, R.id.log);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        assertTrue(log.findViewById(R.id.login).isClickable());
+        click(log, R.id.sms);
+        assertFalse(loading());
+        server();
 
         type(log, R.id.name, "13800000002");
         click(log, R.id.sms);
