@@ -86,11 +86,12 @@ public class Study extends AppCompatActivity implements View.OnClickListener
                     parseJSONWithJSONObject(responseData);
                 }catch (Exception e){
                     e.printStackTrace();
+                    Loading.fail(Study.this, loading);
                 }
                 runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
-                        if(!school.equals(""))
+                        if(school!=null && !school.equals(""))
                         {
                             School.setText(school);
                             Major.setText(major);
@@ -187,7 +188,7 @@ public class Study extends AppCompatActivity implements View.OnClickListener
                         String responseData=response.body().string();
                         showResponse(responseData);
                     }
-                    catch (Exception e) {e.printStackTrace();}
+                    catch (Exception e) {e.printStackTrace();Loading.fail(Study.this,loading);}
                 }
             }).start();
         }
@@ -202,6 +203,7 @@ public class Study extends AppCompatActivity implements View.OnClickListener
             public void run()
             {
                 if(response.equals("ok")) {Toast.makeText(Study.this,"提交成功",Toast.LENGTH_SHORT).show();loading.dismiss();finish();}
+                else {loading.dismiss();Toast.makeText(Study.this,"提交失败",Toast.LENGTH_SHORT).show();}
             }
         });
     }

@@ -79,6 +79,7 @@ public class Weixin extends AppCompatActivity implements View.OnClickListener{
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    Loading.fail(Weixin.this, loading);
                 }
 
                 //调用runOnUiThread()方法回到主线程更新UI
@@ -170,6 +171,7 @@ public class Weixin extends AppCompatActivity implements View.OnClickListener{
                         showResponse(responseData);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Loading.fail(Weixin.this, loading);
                     }
                 }
             }).start();

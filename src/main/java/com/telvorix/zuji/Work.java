@@ -83,6 +83,7 @@ public class Work extends AppCompatActivity implements View.OnClickListener{
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    Loading.fail(Work.this, loading);
                 }
 
                 //调用runOnUiThread()方法回到主线程更新UI
@@ -194,6 +195,7 @@ public class Work extends AppCompatActivity implements View.OnClickListener{
                         showResponse(responseData);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Loading.fail(Work.this, loading);
                     }
                 }
             }).start();
@@ -209,6 +211,9 @@ public class Work extends AppCompatActivity implements View.OnClickListener{
                     Toast.makeText(Work.this, "提交成功", Toast.LENGTH_SHORT).show();
                     loading.dismiss();//等待动画
                     finish();
+                } else {
+                    loading.dismiss();//等待动画
+                    Toast.makeText(Work.this, "提交失败", Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -17,6 +17,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.RentalServer;
 
@@ -251,7 +252,21 @@ public class AccountJobsTest extends AppTest {
             }
             assertTrue(screen(again).contains("已提交"));
         }
+        offline();
+        for (int k = 3; k < 6; k++) { // Weixin, Study, Work: the load and the submit fail
+            ShadowToast.reset();
+            Activity form = start(forms[k].asSubclass(Activity.class));
+            assertEquals("网络请求失败", toast());
+            for (int i = 0; i < fields[k].length; i++) {
+                type(form, fields[k][i], "q");
+            }
+            ShadowToast.reset();
+            click(form, R.id.add);
+            assertFalse(loading());
+            assertEquals("网络请求失败", toast());
+        }
     }
+
 
     @Test
     public void settingsForms() {
