@@ -204,7 +204,9 @@ public class My extends Fragment {
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				getActivity().runOnUiThread(new Runnable(){
+				Activity activity=getActivity();
+				if(activity==null || user_number==null) return;
+				activity.runOnUiThread(new Runnable(){
 					@Override
 					public void run(){	
 						Picasso.with(view.getContext()).load(user_head).transform(new CircleTransform()).into(head);
@@ -270,7 +272,9 @@ public class My extends Fragment {
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				getActivity().runOnUiThread(new Runnable(){
+				Activity activity=getActivity();
+				if(activity==null) return;
+				activity.runOnUiThread(new Runnable(){
 					@Override
 					public void run(){							
 						Picasso.with(view.getContext()).load(adver2).into(iv1);
@@ -491,9 +495,9 @@ public class My extends Fragment {
 				break;
 			case R.id.money:
 				if(uid!=null && uid.length()>0){
-					if(user_check.equals("0")){ //未实名
+					if("0".equals(user_check)){ //未实名
 						startActivityForResult(new Intent(view.getContext(),Moneyu.class),1);
-					}else if(user_check.equals("1")){ //已实名
+					}else if("1".equals(user_check)){ //已实名
 						startActivityForResult(new Intent(view.getContext(),Moneys.class),1);
 					}
 				 }else{

@@ -267,7 +267,6 @@ public class AccountJobsTest extends AppTest {
         }
     }
 
-
     @Test
     public void settingsForms() {
         login("1", "13800000001");
@@ -352,7 +351,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void myTabShowsTheUser() {
+    public void myTabShowsTheUser() throws Exception {
         login("1", "13800000001");
         main = start(Main.class);
         View my = tab(R.id.tab5, "f5");
@@ -363,6 +362,15 @@ public class AccountJobsTest extends AppTest {
         assertEquals("3 0 0 208", text(my, R.id.a1) + " " + text(my, R.id.a2) + " " + text(my, R.id.a3) + " " + text(my, R.id.a4));
         assertEquals("●●●●", text(my, R.id.myorder) + text(my, R.id.mybill) + text(my, R.id.mycash) + text(my, R.id.mymsg));
         assertEquals(View.VISIBLE, my.findViewById(R.id.friend).getVisibility());
+
+        login("", "");
+        main = start(Main.class);
+        my = tab(R.id.tab5, "f5");
+        offline();
+        login("1", "13800000001");
+        pull(my);
+        my.findViewById(R.id.money).performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
     }
 
     @Test
