@@ -17,6 +17,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.RentalServer;
 
@@ -124,6 +125,14 @@ public class AccountJobsTest extends AppTest {
         click(again, R.id.reg);
         assertEquals("手机号码已注册", toast());
         assertFalse(again.isFinishing());
+
+        offline();
+        click(again, R.id.reg);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        assertTrue(again.findViewById(R.id.reg).isClickable());
+        click(again, R.id.sms);
+        assertFalse(loading());
     }
 
     @Test
@@ -140,6 +149,14 @@ public class AccountJobsTest extends AppTest {
         type(log, R.id.code, code(NEW));
         click(log, R.id.log);
         assertEquals("手机号码未注册", toast());
+        offline();
+        click(log, R.id.log);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        assertTrue(log.findViewById(R.id.login).isClickable());
+        click(log, R.id.sms);
+        assertFalse(loading());
+        server();
 
         type(log, R.id.name, "13800000002");
         click(log, R.id.sms);
@@ -235,6 +252,19 @@ public class AccountJobsTest extends AppTest {
             }
             assertTrue(screen(again).contains("已提交"));
         }
+        offline();
+        for (int k = 3; k < 6; k++) { // Weixin, Study, Work: the load and the submit fail
+            ShadowToast.reset();
+            Activity form = start(forms[k].asSubclass(Activity.class));
+            assertEquals("网络请求失败", toast());
+            for (int i = 0; i < fields[k].length; i++) {
+                type(form, fields[k][i], "q");
+            }
+            ShadowToast.reset();
+            click(form, R.id.add);
+            assertFalse(loading());
+            assertEquals("网络请求失败", toast());
+        }
     }
 
     @Test
@@ -321,7 +351,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void myTabShowsTheUser() {
+    public void myTabShowsTheUser() throws Exception {
         login("1", "13800000001");
         main = start(Main.class);
         View my = tab(R.id.tab5, "f5");
@@ -332,6 +362,15 @@ public class AccountJobsTest extends AppTest {
         assertEquals("3 0 0 208", text(my, R.id.a1) + " " + text(my, R.id.a2) + " " + text(my, R.id.a3) + " " + text(my, R.id.a4));
         assertEquals("●●●●", text(my, R.id.myorder) + text(my, R.id.mybill) + text(my, R.id.mycash) + text(my, R.id.mymsg));
         assertEquals(View.VISIBLE, my.findViewById(R.id.friend).getVisibility());
+
+        login("", "");
+        main = start(Main.class);
+        my = tab(R.id.tab5, "f5");
+        offline();
+        login("1", "13800000001");
+        pull(my);
+        my.findViewById(R.id.money).performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
     }
 
     @Test
