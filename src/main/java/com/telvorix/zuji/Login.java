@@ -113,6 +113,13 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                         showResponse(responseData);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Loading.fail(Login.this, loading);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setLoginBtnClickable(true);
+                            }
+                        });
                     }
                 }
             }).start();
@@ -129,7 +136,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                     Toast.makeText(Login.this, "手机号码未注册", Toast.LENGTH_SHORT).show();
                 } else if (response.equals("no")) {
                     Toast.makeText(Login.this, "登录密码错误", Toast.LENGTH_SHORT).show();
-                } else {
+                } else if (response.matches("\\d+")) {
                     Toast.makeText(Login.this, "登录成功", Toast.LENGTH_SHORT).show();
                     SharedPreferences sp = getSharedPreferences("user", 0);
                     SharedPreferences.Editor ed = sp.edit();
@@ -139,6 +146,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                     ed.apply();
                     setResult(RESULT_OK, new Intent());
                     finish();
+                } else {
+                    Toast.makeText(Login.this, "登录失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

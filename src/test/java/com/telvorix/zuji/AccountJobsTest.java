@@ -180,6 +180,12 @@ public class AccountJobsTest extends AppTest {
         type(login, R.id.password, "654321");
         click(login, R.id.login);
         assertEquals("登录密码错误", toast());
+        offline();
+        click(login, R.id.login);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        assertTrue(login.findViewById(R.id.login).isClickable());
+        server();
         type(login, R.id.password, "123456");
         click(login, R.id.login);
         back(request, login);
