@@ -143,7 +143,9 @@ public class Brand extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) return;
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {			
 						txt_0.setText(text);
@@ -154,6 +156,7 @@ public class Brand extends Fragment {
 						txt_5.setText(text5);
 						txt_6.setText(text6);
 						txt_7.setText(text7);
+						if (text7 == null) return;
 						if (text1.equals(""))
 						{
 							txt_1.setVisibility(View.GONE);
@@ -215,15 +218,17 @@ public class Brand extends Fragment {
 					OkHttpClient client = new OkHttpClient();
 					Request request = new Request.Builder().url(web + "mymsg.aspx?user_id=" + uid).build();
 					Response response = client.newCall(request).execute();	
+					Activity activity = getActivity();
+					if (activity == null) return;
 					if (response.body().string().equals("ok")) {
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								msg.setText("●");
 							}
 						});
 					} else {
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								msg.setText("");
@@ -331,19 +336,25 @@ public class Brand extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final List<Buys> rows = new ArrayList<Buys>();
                 try {
 	    			OkHttpClient client = new OkHttpClient();
 	    			Request request = new Request.Builder().url(web + "buy.aspx?mobile_class=4").build();
 	    			Response response = client.newCall(request).execute();					
 	    			String responseData = response.body().string();
-	    			list.clear();
-	    			parseJSONWithJSONObject(responseData);				
+	    			parseJSONWithJSONObject(responseData, rows);				
 	    		} catch (Exception e) {
 	    			e.printStackTrace();
+	    			Loading.fail(getActivity(), loading);
+	    			return;
 	    		}
-	    		getActivity().runOnUiThread(new Runnable() {
+	    		Activity activity = getActivity();
+	    		if (activity == null) return;
+	    		activity.runOnUiThread(new Runnable() {
 	    			@Override
 	    			public void run() {
+	    			    list.clear();
+	    			    list.addAll(rows);
 	    			    recyclerview = (RecyclerView) view.findViewById(R.id.recyclerview);
     		    		GridLayoutManager layoutmanager = new GridLayoutManager(view.getContext(),1);
     		    		recyclerview.setLayoutManager(layoutmanager);
@@ -362,19 +373,30 @@ public class Brand extends Fragment {
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {
+				final List<Buys> rows = new ArrayList<Buys>();
 				try {
 					OkHttpClient client = new OkHttpClient();
 					Request request = new Request.Builder().url(web + "buys.aspx?mobile_class=4&mobile_type=" + send).build();
 					Response response = client.newCall(request).execute();					
 					String responseData = response.body().string();
-	    			list.clear();
-					parseJSONWithJSONObject(responseData);		
+					parseJSONWithJSONObject(responseData, rows);		
 				} catch (Exception e) {
 					e.printStackTrace();
+					Loading.fail(getActivity(), loading);
+					return;
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) return;
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						list.clear();
+						list.addAll(rows);
+						if (adapter == null) {
+							recyclerview = (RecyclerView) view.findViewById(R.id.recyclerview);
+							recyclerview.setLayoutManager(new GridLayoutManager(view.getContext(),1));
+							recyclerview.setAdapter(adapter = new Adapter(list));
+						}
 						adapter.notifyDataSetChanged();
 		                loading.dismiss();
 					}
@@ -383,7 +405,7 @@ public class Brand extends Fragment {
 		}).start();
 	}
   
-    private void parseJSONWithJSONObject(String jsonData){
+    private void parseJSONWithJSONObject(String jsonData, List<Buys> rows){
     	try {
     		JSONArray jsonArray = new JSONArray(jsonData);
     		for (int i = 0; i < jsonArray.length(); i++) {
@@ -395,7 +417,7 @@ public class Brand extends Fragment {
 	    		String image = jsonObject.getString("mobile_pic");
 	    		
 	    		Buys newsBean = new Buys(id,price,rent,model,image);
-	    		list.add(newsBean);
+	    		rows.add(newsBean);
     		}		    
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,12 +1,16 @@
 package com.telvorix.zuji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -144,6 +148,21 @@ public class ShopJobsTest extends AppTest {
         String shown = screen(detail);
         assertTrue(shown, shown.contains("等待支付") && shown.contains("HUAWEI Mate 60\n规格：白沙银 \n¥ 485.00")
                 && shown.contains("5499.00元") && shown.contains("租期\n1期"));
+        // started with no network the tabs stay unnamed; 全部 fails offline, and a tab tapped later still lists its phones
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        View tabs = start(Main.class).getFragmentManager().findFragmentByTag("f2").getView();
+        shadowOf(net).setActiveNetworkInfo(wifi);
+        offline();
+        tabs.findViewById(R.id.txt_0).performClick();
+        settle();
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        server();
+        tabs.findViewById(R.id.txt_2).performClick();
+        settle();
+        assertEquals(1, rows(tabs).size());
     }
 
     @Test
