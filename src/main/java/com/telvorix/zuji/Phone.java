@@ -135,6 +135,7 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
                     showResponse(responseData);
                 }catch (Exception e){
                     e.printStackTrace();
+                    Loading.fail(Phone.this, loading);
                 }
             }
         }).start();
@@ -178,6 +179,7 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
                     phoneJSON(responseData);
                 }catch (Exception e){
                     e.printStackTrace();
+                    Loading.fail(Phone.this, loading);
                 }
             }
         }).start();
@@ -349,6 +351,7 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
                                     showresponse(responseData);
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    Loading.fail(Phone.this, loading);
                                 }
                             }
                         }).start();
@@ -403,6 +406,9 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
                    bd.putString("store"," "+Store.getText().toString());
                    intent.putExtras(bd);
                    startActivity(intent);
+               }else{
+                   loading.dismiss();
+                   Toast.makeText(Phone.this,"提交失败",Toast.LENGTH_SHORT).show();
                }
             }
         });

@@ -194,6 +194,7 @@ public class Product extends AppCompatActivity implements View.OnClickListener{
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    Loading.fail(Product.this, loading);
                 }
             }
         }).start();
@@ -328,6 +329,7 @@ public class Product extends AppCompatActivity implements View.OnClickListener{
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    Loading.fail(Product.this, loading);
                 }
             }
         }).start();
@@ -734,6 +736,7 @@ public class Product extends AppCompatActivity implements View.OnClickListener{
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Loading.fail(Product.this, loading);
                                 }
                             }
                         }).start();
@@ -790,6 +793,9 @@ public class Product extends AppCompatActivity implements View.OnClickListener{
                     bd.putString("taste", Tastes.getText().toString());
                     intent.putExtras(bd);
                     startActivity(intent);
+                }else {
+                    loading.dismiss();
+                    Toast.makeText(Product.this,"提交失败",Toast.LENGTH_SHORT).show();
                 }
             }
         });

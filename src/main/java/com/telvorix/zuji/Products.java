@@ -140,6 +140,7 @@ public class Products extends AppCompatActivity implements View.OnClickListener 
                     showPhone(responseData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Products.this, loading);
                 }
             }
         }).start();
@@ -208,6 +209,7 @@ public class Products extends AppCompatActivity implements View.OnClickListener 
                     phoneJSON(responseData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.fail(Products.this, loading);
                 }
             }
         }).start();
@@ -365,6 +367,7 @@ public class Products extends AppCompatActivity implements View.OnClickListener 
                                     showresponse(responseData);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Loading.fail(Products.this, loading);
                                 }
                             }
                         }).start();
@@ -391,6 +394,9 @@ public class Products extends AppCompatActivity implements View.OnClickListener 
                     bd.putString("color", Color.getText().toString());
                     intent.putExtras(bd);
                     startActivity(intent);
+                } else {
+                    loading.dismiss();
+                    Toast.makeText(Products.this, "提交失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -132,13 +132,26 @@ public class ShopJobsTest extends AppTest {
         settle();
         assertEquals(1, rows(brand).size());
         tapRow(brand, 0);
-        Products products = start(Products.class, shadowOf(main).getNextStartedActivity());
+        Intent item = shadowOf(main).getNextStartedActivity();
+        offline();
+        Products products = start(Products.class, item);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        click(products, R.id.cart);
+        assertFalse(loading());
+        server();
+        products = start(Products.class, item);
         click(products, R.id.cart);
         tapDialog(R.id.submitplan);
         assertEquals("请选择商品口味", toast());
         tapDialog(R.id.t2);
         tapDialog(R.id.s1);
         tapDialog(R.id.n1);
+        offline();
+        tapDialog(R.id.submitplan);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        server();
         tapDialog(R.id.submitplan);
         Carts carts = next(products, Carts.class);
         assertTrue(screen(carts), screen(carts).contains("HUAWEI Mate 60\n规格：白沙银\n¥ 5499.00"));
@@ -213,6 +226,19 @@ public class ShopJobsTest extends AppTest {
             String shown = screen(detail(R.id.txt_1, 0));
             assertTrue(shown, shown.contains(p[3] + "\n规格：" + p[4] + " " + p[5] + "\n" + p[7]) && shown.contains(p[8]) && shown.contains("租期\n" + p[9]));
         }
+        Phone phone = phone(8, 7999, "706", "iPhone 15 Pro");
+        click(phone, R.id.cart);
+        pick(R.id.group1, "蓝色");
+        pick(R.id.group2, "512G");
+        pick(R.id.group3, "全网通");
+        offline();
+        tapDialog(R.id.submitplan);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        click(phone, R.id.cart);
+        assertFalse(loading());
+        phone(8, 7999, "706", "iPhone 15 Pro");
+        assertFalse(loading());
     }
 
     @Test
@@ -394,6 +420,15 @@ public class ShopJobsTest extends AppTest {
         tapDialog(R.id.t2);
         tapDialog(R.id.n1);
         tapDialog(R.id.d1);
+        offline();
+        tapDialog(R.id.submitplan);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        click(pods, R.id.cart);
+        assertFalse(loading());
+        start(Product.class, intent(Product.class).putExtra("id", 12));
+        assertFalse(loading());
+        server();
         tapDialog(R.id.submitplan);
         Cart cart = next(pods, Cart.class);
         assertEquals("规格：USB-C 版", text(cart, R.id.goods));
