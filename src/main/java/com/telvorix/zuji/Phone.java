@@ -147,7 +147,7 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
             public void run() {
                 String css = "<style type=\"text/css\"> img {width:100%;height:auto;}body {margin:0px;}</style>";
                 String html = "<html><header>" + css + "</header>" + response + "</html>";
-                webview.loadData(html, "text/html", "utf-8");
+                webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 loading.dismiss();
             }
         });
@@ -332,7 +332,7 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
                     uid = sp.getString("userid", "");
                     sp.getString("username","");
                     String pass = sp.getString("password","");
-                    if (pass != null && pass.length() > 0) {
+                    if (uid != null && uid.length() > 0) {
                         //加载对话框
                         loading = Loading.showDialog(this);
                         loading.show();

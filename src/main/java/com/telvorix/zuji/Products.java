@@ -98,7 +98,7 @@ public class Products extends AppCompatActivity implements View.OnClickListener 
         Rent = (TextView) findViewById(R.id.rent);
         Model.setText(name);
         Price.setText("¥ " + price + ".00");
-        Rent.setText("¥ " + price + ".00");
+        Rent.setText("¥ " + rent + ".00");
         webview = (WebView) findViewById(R.id.webview);
         mWebSetting = webview.getSettings();
         mWebSetting.setBlockNetworkImage(false);//是否显示网页中的图像
