@@ -135,6 +135,7 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
                     showResponse(responseData);
                 }catch (Exception e){
                     e.printStackTrace();
+                    Loading.fail(Phone.this, loading);
                 }
             }
         }).start();
@@ -146,7 +147,7 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
             public void run() {
                 String css = "<style type=\"text/css\"> img {width:100%;height:auto;}body {margin:0px;}</style>";
                 String html = "<html><header>" + css + "</header>" + response + "</html>";
-                webview.loadData(html, "text/html", "utf-8");
+                webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 loading.dismiss();
             }
         });
@@ -178,6 +179,7 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
                     phoneJSON(responseData);
                 }catch (Exception e){
                     e.printStackTrace();
+                    Loading.fail(Phone.this, loading);
                 }
             }
         }).start();
@@ -330,7 +332,7 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
                     uid = sp.getString("userid", "");
                     sp.getString("username","");
                     String pass = sp.getString("password","");
-                    if (pass != null && pass.length() > 0) {
+                    if (uid != null && uid.length() > 0) {
                         //加载对话框
                         loading = Loading.showDialog(this);
                         loading.show();
@@ -349,6 +351,7 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
                                     showresponse(responseData);
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    Loading.fail(Phone.this, loading);
                                 }
                             }
                         }).start();
@@ -403,6 +406,9 @@ public class Phone extends AppCompatActivity implements View.OnClickListener{
                    bd.putString("store"," "+Store.getText().toString());
                    intent.putExtras(bd);
                    startActivity(intent);
+               }else{
+                   loading.dismiss();
+                   Toast.makeText(Phone.this,"提交失败",Toast.LENGTH_SHORT).show();
                }
             }
         });

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -129,13 +132,27 @@ public class ShopJobsTest extends AppTest {
         settle();
         assertEquals(1, rows(brand).size());
         tapRow(brand, 0);
-        Products products = start(Products.class, shadowOf(main).getNextStartedActivity());
+        Intent item = shadowOf(main).getNextStartedActivity();
+        offline();
+        Products products = start(Products.class, item);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        click(products, R.id.cart);
+        assertFalse(loading());
+        server();
+        products = start(Products.class, item);
+        assertEquals("¥ 485.00", text(products, R.id.rent));
         click(products, R.id.cart);
         tapDialog(R.id.submitplan);
         assertEquals("请选择商品口味", toast());
         tapDialog(R.id.t2);
         tapDialog(R.id.s1);
         tapDialog(R.id.n1);
+        offline();
+        tapDialog(R.id.submitplan);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        server();
         tapDialog(R.id.submitplan);
         Carts carts = next(products, Carts.class);
         assertTrue(screen(carts), screen(carts).contains("HUAWEI Mate 60\n规格：白沙银\n¥ 5499.00"));
@@ -145,6 +162,21 @@ public class ShopJobsTest extends AppTest {
         String shown = screen(detail);
         assertTrue(shown, shown.contains("等待支付") && shown.contains("HUAWEI Mate 60\n规格：白沙银 \n¥ 485.00")
                 && shown.contains("5499.00元") && shown.contains("租期\n1期"));
+        // started with no network the tabs stay unnamed; 全部 fails offline, and a tab tapped later still lists its phones
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        View tabs = start(Main.class).getFragmentManager().findFragmentByTag("f2").getView();
+        shadowOf(net).setActiveNetworkInfo(wifi);
+        offline();
+        tabs.findViewById(R.id.txt_0).performClick();
+        settle();
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        server();
+        tabs.findViewById(R.id.txt_2).performClick();
+        settle();
+        assertEquals(1, rows(tabs).size());
     }
 
     @Test
@@ -178,6 +210,7 @@ public class ShopJobsTest extends AppTest {
         // {id, price, rent, model, colour, storage, what Cart shows, what the order shows}
         String[][] phones = {{"8", "7999", "706", "iPhone 15 Pro", "蓝色", "512G", "规格：蓝色 512G\n12期\n¥971.00", "¥ 971.00", "10999.00元", "12期"},
                 {"10", "2999", "1000", "二手 iPhone 13", "红色", "128G", "规格：红色 128G\n3期\n¥1200.00", "¥ 1200.00", "3600.00元", "3期"}};
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("password", "").commit(); // as Log leaves it
         for (String[] p : phones) {
             Phone phone = phone(Integer.parseInt(p[0]), Integer.parseInt(p[1]), p[2], p[3]);
             click(phone, R.id.cart);
@@ -195,6 +228,19 @@ public class ShopJobsTest extends AppTest {
             String shown = screen(detail(R.id.txt_1, 0));
             assertTrue(shown, shown.contains(p[3] + "\n规格：" + p[4] + " " + p[5] + "\n" + p[7]) && shown.contains(p[8]) && shown.contains("租期\n" + p[9]));
         }
+        Phone phone = phone(8, 7999, "706", "iPhone 15 Pro");
+        click(phone, R.id.cart);
+        pick(R.id.group1, "蓝色");
+        pick(R.id.group2, "512G");
+        pick(R.id.group3, "全网通");
+        offline();
+        tapDialog(R.id.submitplan);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        click(phone, R.id.cart);
+        assertFalse(loading());
+        phone(8, 7999, "706", "iPhone 15 Pro");
+        assertFalse(loading());
     }
 
     @Test
@@ -432,6 +478,15 @@ public class ShopJobsTest extends AppTest {
         tapDialog(R.id.t2);
         tapDialog(R.id.n1);
         tapDialog(R.id.d1);
+        offline();
+        tapDialog(R.id.submitplan);
+        assertFalse(loading());
+        assertEquals("网络请求失败", toast());
+        click(pods, R.id.cart);
+        assertFalse(loading());
+        start(Product.class, intent(Product.class).putExtra("id", 12));
+        assertFalse(loading());
+        server();
         tapDialog(R.id.submitplan);
         Cart cart = next(pods, Cart.class);
         assertEquals("规格：USB-C 版", text(cart, R.id.goods));
