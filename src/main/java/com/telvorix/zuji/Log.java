@@ -61,7 +61,7 @@ public class Log extends AppCompatActivity implements View.OnClickListener {
     }
 
     public void readAccount() {
-        SharedPreferences sp = getSharedPreferences("user", 0);
+        SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         String p = sp.getString("username", "");
         Phone.setText(p);
     }
@@ -182,7 +182,7 @@ public class Log extends AppCompatActivity implements View.OnClickListener {
                     Toast.makeText(Log.this, "手机验证码错误", Toast.LENGTH_SHORT).show();
                 } else if (response.matches("\\d+")) {
                     Toast.makeText(Log.this, "登录成功", Toast.LENGTH_SHORT).show();
-                    SharedPreferences sp = getSharedPreferences("user", 0);
+                    SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
                     SharedPreferences.Editor ed = sp.edit();
                     ed.putString("userid", response);
                     ed.putString("username", phone);

@@ -56,7 +56,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     }
 
     public void readAccount() {
-        SharedPreferences sp = getSharedPreferences("user", 0);
+        SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         Phone.setText(sp.getString("username", ""));
     }
 
@@ -138,7 +138,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                     Toast.makeText(Login.this, "登录密码错误", Toast.LENGTH_SHORT).show();
                 } else if (response.matches("\\d+")) {
                     Toast.makeText(Login.this, "登录成功", Toast.LENGTH_SHORT).show();
-                    SharedPreferences sp = getSharedPreferences("user", 0);
+                    SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
                     SharedPreferences.Editor ed = sp.edit();
                     ed.putString("userid", response);
                     ed.putString("username", phone);

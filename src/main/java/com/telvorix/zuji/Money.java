@@ -3,6 +3,7 @@ package com.telvorix.zuji;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class Money extends Fragment {
     }
 
     public void login() {
-        sp = getActivity().getSharedPreferences("user", 0);
+        sp = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         uid = sp.getString("userid", "");
         if (uid != null && uid.length() > 0) {
             sendMsg();

@@ -3,6 +3,7 @@ package com.telvorix.zuji;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -164,7 +165,7 @@ public class My extends Fragment {
 	}
 	
 	public void login(){
-		sp=getActivity().getSharedPreferences("user",0);
+		sp=getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
 		uid=sp.getString("userid", "");
 		name=sp.getString("username", "");
 		pass=sp.getString("password", "");

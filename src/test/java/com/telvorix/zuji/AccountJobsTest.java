@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -166,7 +167,7 @@ public class AccountJobsTest extends AppTest {
         shadowOf(login).receiveResult(byCode, shadowOf(log).getResultCode(), shadowOf(log).getResultIntent());
         assertTrue(login.isFinishing());
         back(request, login);
-        assertEquals("2", main.getSharedPreferences("user", 0).getString("userid", ""));
+        assertEquals("2", main.getSharedPreferences("user", Context.MODE_PRIVATE).getString("userid", ""));
         assertEquals("13800000002", text(my, R.id.name));
     }
 

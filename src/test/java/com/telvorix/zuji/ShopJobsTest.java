@@ -210,7 +210,7 @@ public class ShopJobsTest extends AppTest {
         // {id, price, rent, model, colour, storage, what Cart shows, what the order shows}
         String[][] phones = {{"8", "7999", "706", "iPhone 15 Pro", "蓝色", "512G", "规格：蓝色 512G\n12期\n¥971.00", "¥ 971.00", "10999.00元", "12期"},
                 {"10", "2999", "1000", "二手 iPhone 13", "红色", "128G", "规格：红色 128G\n3期\n¥1200.00", "¥ 1200.00", "3600.00元", "3期"}};
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("password", "").commit(); // as Log leaves it
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("password", "").commit(); // as Log leaves it
         for (String[] p : phones) {
             Phone phone = phone(Integer.parseInt(p[0]), Integer.parseInt(p[1]), p[2], p[3]);
             click(phone, R.id.cart);

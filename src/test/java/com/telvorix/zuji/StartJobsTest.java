@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -223,7 +224,7 @@ public class StartJobsTest extends AppTest {
     public void loggingInFromAnyTabRefreshesEveryTab() {
         String[] tags = {"f1", "f2", "f3", "f4", "f5"};
         for (String from : tags) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().clear().commit();
+            RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().commit();
             main = start(Main.class);
             tab(from).findViewById(from.equals("f5") ? R.id.msgs : R.id.message).performClick();
             Login login = next(main, Login.class);
