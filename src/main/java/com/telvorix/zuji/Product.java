@@ -877,7 +877,7 @@ public class Product extends AppCompatActivity implements View.OnClickListener{
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         lp.y = 0;
-        lp.width = (int) this.getResources().getDisplayMetrics().widthPixels;
+        lp.width = this.getResources().getDisplayMetrics().widthPixels;
         root.measure(0,0);
         lp.height = root.getMeasuredHeight();
         lp.alpha = 9f;
@@ -901,7 +901,7 @@ public class Product extends AppCompatActivity implements View.OnClickListener{
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         lp.y = 0;
-        lp.width = (int) this.getResources().getDisplayMetrics().widthPixels;
+        lp.width = this.getResources().getDisplayMetrics().widthPixels;
         root.measure(0,0);
         lp.height = root.getMeasuredHeight();
         lp.alpha = 9f;
@@ -924,7 +924,7 @@ public class Product extends AppCompatActivity implements View.OnClickListener{
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         lp.y = 0;
-        lp.width = (int) this.getResources().getDisplayMetrics().widthPixels;
+        lp.width = this.getResources().getDisplayMetrics().widthPixels;
         root.measure(0,0);
         lp.height = root.getMeasuredHeight();
         lp.alpha = 9f;
