@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.RentalServer;
 
-/** Jobs 2 to 8, 24 and 25: account, profile, settings, credit views, the My tab and messages. */
+/** Account, profile, settings, credit views, the My tab and messages. */
 public class AccountJobsTest extends AppTest {
 
     private static final String NEW = "13900000009";

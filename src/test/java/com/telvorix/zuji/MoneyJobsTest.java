@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.RentalServer;
 
-/** Jobs 18 to 23: bills and repaying, sign-in and development credit, income, bank cards, withdrawing. */
+/** Bills and repaying, sign-in and development credit, income, bank cards, withdrawing. */
 public class MoneyJobsTest extends AppTest {
 
     private static RecyclerView list(Activity activity) {

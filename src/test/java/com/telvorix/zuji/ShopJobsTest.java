@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.RentalServer;
 
-/** Jobs 9 to 17: shopping, renting, addresses, orders, paying, express and consulting. */
+/** Shopping, renting, addresses, orders, paying, express and consulting. */
 public class ShopJobsTest extends AppTest {
 
     @Before

@@ -21,7 +21,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 26 to 29: start and tabs, friends, help, customer service and the pages. */
+/** Start and tabs, friends, help, customer service and the pages. */
 public class StartJobsTest extends AppTest {
 
     private Main main;
